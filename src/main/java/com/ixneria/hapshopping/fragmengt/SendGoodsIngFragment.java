@@ -1,0 +1,296 @@
+package com.ixneria.hapshopping.fragmengt;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.canyinghao.canrefresh.CanRefreshLayout;
+import com.ixneria.hapshopping.R;
+import com.ixneria.hapshopping.SMApp;
+import com.ixneria.hapshopping.activity.NavigateActivity;
+import com.ixneria.hapshopping.activity.OrderInFoActivity;
+import com.ixneria.hapshopping.adapter.GrabAdapter;
+import com.ixneria.hapshopping.model.BaseModel;
+import com.ixneria.hapshopping.model.GrabContentModel;
+import com.ixneria.hapshopping.model.GrabModel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 配送中的订单
+ */
+public class SendGoodsIngFragment extends Fragment implements CanRefreshLayout.OnRefreshListener {
+    /**
+     * Tag for list requests. Completion requests use TAG2, so a list reload never cancels a
+     * completion still waiting for its reply.
+     */
+    private final static String TAG = "SendGoodsIngFragment";
+    private final static String TAG2 = "sendGoods";
+    private CanRefreshLayout refresh;
+    private ListView listview;
+    private RelativeLayout re_nodata;
+    private boolean isVisible;
+    private GrabAdapter adapter;
+
+    private boolean isLoading = false;
+    private boolean isLoadCompleted = false;
+
+    /**
+     * Loads the list the first time this page becomes visible. isLoadCompleted is set after any
+     * reply, so later visibility changes do not reload. onResume and pull-to-refresh still do.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getUserVisibleHint()) {
+            isVisible = true;
+            if (!isLoadCompleted) {
+                isLoading = true;
+                doAction(false);
+            }
+        } else {
+            isVisible = false;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_dqu, container, false);
+        init(v);
+        return v;
+    }
+
+    private void init(View v) {
+        // 暂无数据
+        re_nodata = (RelativeLayout) v.findViewById(R.id.re_nodata);
+
+        TextView des = (TextView) v.findViewById(R.id.des);
+        des.setText("您目前还没有配送中的订单！");
+
+        adapter = new GrabAdapter(getActivity().getApplicationContext());
+        adapter.setShowOtherTwo(true);
+        adapter.setBtnString("送达");
+
+        listview = (ListView) v.findViewById(R.id.can_content_view);
+        listview.setAdapter(adapter);
+
+        refresh = (CanRefreshLayout) v.findViewById(R.id.refresh);
+        refresh.setOnRefreshListener(this);
+        // Only pull-to-refresh is offered, because the whole list comes back in one request.
+        refresh.setLoadMoreEnabled(false);
+        refresh.setStyle(1, 1);
+
+        adapter.setOnclickItem(new GrabAdapter.onClickItem() {
+            @Override
+            public void doCall(String phone) {
+                // ACTION_DIAL opens the dialer with the number filled in. The user still places
+                // the call.
+                Intent intent = new Intent(Intent.ACTION_DIAL,
+                        Uri.parse("tel:" + phone));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            }
+
+            @Override
+            public void grab(String supply_id, final int position) {
+                grabOrder(supply_id, position);
+            }
+
+            @Override
+            public void seeLoaction(int position) {
+                // position indexes the adapter's current list, which each successful load
+                // replaces.
+                GrabModel grabModel = adapter.getList().get(position);
+                if (grabModel != null) {
+                    Intent in = new Intent(getActivity(), NavigateActivity.class);
+                    in.putExtra("from_site", grabModel.getFrom_site());
+                    in.putExtra("from_lnt", grabModel.getFrom_lnt());
+                    in.putExtra("from_lat", grabModel.getFrom_lat());
+                    in.putExtra("aim_site", grabModel.getAim_site());
+                    in.putExtra("aim_lnt", grabModel.getAim_lnt());
+                    in.putExtra("aim_lat", grabModel.getAim_lat());
+                    in.putExtra("type", 3);
+                    startActivity(in);
+                }
+            }
+        });
+
+        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                GrabModel grabModel = adapter.getList().get(position);
+                Intent in = new Intent(getActivity(), OrderInFoActivity.class);
+                in.putExtra("supply_id", grabModel.getSupply_id());
+                // The detail screen gets type 4 from this page, while the pending-dispatch page
+                // passes 3.
+                in.putExtra("type", 4);
+                startActivity(in);
+            }
+        });
+    }
+
+    /**
+     * Reloads on every resume while visible, so an order completed elsewhere leaves this list.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isVisible) {
+            doAction(false);
+        }
+    }
+
+    private void grabOrder(final String id, final int position) {
+        // 保证同时仅仅存在一份Request
+        SMApp.getHttpQueue().cancelAll(TAG2);
+
+        // Reports the order as delivered through the "complete" action behind the "送达" button.
+        // Because of cancelAll(TAG2), a second tap before the first reply arrives drops the first
+        // request.
+        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/appapi.php?c=Deliver&a=complete", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                BaseModel model = SMApp.gson.fromJson(response, BaseModel.class);
+                // A reply counts as success only if errorCode is 0 and errorMsg is "success".
+                // Otherwise the row stays.
+                if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")) {
+                    adapter.removePosition(position);
+                    Toast("配送成功");
+                    // Removing the last row switches the page to the empty-state view.
+                    if (adapter.getList() == null || adapter.getCount() == 0) {
+                        showNodata();
+                    }
+                } else {
+                    Toast("配送失败");
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("Device-Id", SMApp.deviceUuid);
+                // ticket is sent only when it is non-empty. Device-Id and app_type "2" are always
+                // sent.
+                if (!TextUtils.isEmpty(SMApp.ticket)) {
+                    params.put("ticket", SMApp.ticket);
+                }
+                params.put("app_type", 2 + "");
+                params.put("supply_id", id);
+                return params;
+            }
+        };
+        request.setTag(TAG2);
+        SMApp.getHttpQueue().add(request);
+    }
+
+    // 检索数据
+    private void doAction(final boolean flag) {
+        // 保证同时仅仅存在一份Request
+        SMApp.getHttpQueue().cancelAll(TAG);
+
+        // flag is true only for pull-to-refresh, which is the only case where the spinner must be
+        // stopped and a toast shown.
+        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/appapi.php?c=Deliver&a=new_my_list", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+
+                GrabContentModel model = SMApp.gson.fromJson(response, GrabContentModel.class);
+                // A null or empty result is handled like a failure: the adapter is cleared and the
+                // empty-state view is shown.
+                if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")
+                        && model.getResult() != null && model.getResult().size() != 0) {
+                    adapter.setList(model.getResult());
+                    adapter.notifyDataSetChanged();
+                    if (re_nodata != null && re_nodata.getVisibility() != View.GONE) {
+                        re_nodata.setVisibility(View.GONE);
+                    }
+                } else {
+                    adapter.clear();
+                    showNodata();
+                }
+
+                // Both flags are set on every reply, so setUserVisibleHint will not request again.
+                isLoading = false;
+                isLoadCompleted = true;
+
+                if (flag) {
+                    refresh.refreshComplete();
+                    Toast("刷新成功");
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // On a network error the list and the empty-state view stay as they were. Only the
+                // flags and the spinner are updated.
+                isLoading = false;
+                isLoadCompleted = true;
+
+                if (flag)
+                    refresh.refreshComplete();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("Device-Id", SMApp.deviceUuid);
+                if (!TextUtils.isEmpty(SMApp.ticket)) {
+                    params.put("ticket", SMApp.ticket);
+                }
+                params.put("app_type", 2 + "");
+                // The position is sent as text built from SMApp's current lat and lng.
+                params.put("lat", SMApp.lat + "");
+                params.put("lng", SMApp.lng + "");
+                return params;
+            }
+        };
+        request.setTag(TAG);
+        SMApp.getHttpQueue().add(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Cancelling both tags stops Volley from delivering replies that would touch views of a
+        // destroyed layout.
+        SMApp.getHttpQueue().cancelAll(TAG);
+        SMApp.getHttpQueue().cancelAll(TAG2);
+
+        super.onDestroyView();
+    }
+
+    private void Toast(String st) {
+        Toast.makeText(getActivity(), st, Toast.LENGTH_SHORT).show();
+    }
+
+    private void showNodata() {
+        re_nodata.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onRefresh() {
+        doAction(true);
+    }
+}
