@@ -344,7 +344,7 @@ public class NavigateActivity extends BaseActivityForProgressDialog implements V
             ColorDrawable dw = new ColorDrawable(0xb0000000);
             popupWindow.setBackgroundDrawable(dw);
             popupWindow.setAnimationStyle(R.style.AnimBottom);
-            popupWindow.showAtLocation(findViewById(R.id.top_backs), Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.top_backs), Gravity.CENTER, 0, 0);
             // 点击选择区域以外时关闭弹窗
             contentView.setOnTouchListener(new View.OnTouchListener() {
 

@@ -524,7 +524,7 @@ public class OrderInFoActivity extends BaseActivityForProgressDialog implements 
             //设置动画效果
             popupWindow.setAnimationStyle(R.style.AnimBottom);
             //这里是位置显示方式,在屏幕中间
-            popupWindow.showAtLocation(findViewById(R.id.top_backs), Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.top_backs), Gravity.CENTER, 0, 0);
             //点击内容区域以外时关闭弹出框
             contentView.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
