@@ -52,6 +52,10 @@ public class BaiduMap {
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
         locationConfiguration = configuration;
+        // a mode that follows centres the map on the location already shown
+        if (locationData != null) {
+            setMyLocationData(locationData);
+        }
     }
 
     public void setMyLocationData(MyLocationData data) {

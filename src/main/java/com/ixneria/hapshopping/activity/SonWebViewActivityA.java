@@ -1062,6 +1062,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
         PATH = Environment.getExternalStorageDirectory().getPath() + "/cloudpackage/temp";
         new File(PATH).mkdirs();
         te_titie = (TextView) findViewById(R.id.title);
+        top_backs = (ImageView) findViewById(R.id.top_backs);
         findViewById(R.id.top_backs).setOnClickListener(this);
         store = new UserStore(SonWebViewActivityA.this);
         mWebView = new MyWebView(SonWebViewActivityA.this, true);

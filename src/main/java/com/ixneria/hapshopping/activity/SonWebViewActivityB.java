@@ -1285,6 +1285,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 		file.mkdirs();
 
 		te_titie = (TextView) this.findViewById(R.id.title);
+		top_backs = (ImageView) findViewById(R.id.top_backs);
 		findViewById(R.id.top_backs).setOnClickListener(this);
 		store = new UserStore(this);
 		mWebView = new MyWebView(this, true);

@@ -1275,6 +1275,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 				+ "/cloudpackage/temp";
 		new File(PATH).mkdirs();
 		te_titie = (TextView) findViewById(R.id.title);
+		top_backs = (ImageView) findViewById(R.id.top_backs);
 		findViewById(R.id.top_backs).setOnClickListener(this);
 		store = new UserStore(this);
 
