@@ -49,7 +49,6 @@ public class SMApp extends Application {
 
     public static double lat, lng;
     public static double gLat, gLng;
-    public static double gpsLat, gpsLng;
     public static String cityName;
     public static String locateName;
 

@@ -399,14 +399,12 @@ public class WebOpenMapActivity extends WebBaseActivity implements
 				} else if (type == 2) {// 高德
 					if (SMApp.isInstallByread("com.autonavi.minimap")) {
 						try {
-							// The Gaode and Tencent items use SMApp.gpsLat/gpsLng as the
-							// destination, not _lat/_lng.
 							Intent intent = Intent
 									.getIntent("androidamap://route?sourceApplication=softname&"
 											+ "dlat="
-											+ SMApp.gpsLat
+											+ newLat
 											+ "&dlon="
-											+ SMApp.gpsLng
+											+ newLng
 											+ "&dname=目的地&dev=0&m=0&t=2");
 							startActivity(intent);
 						} catch (URISyntaxException e) {
@@ -426,8 +424,8 @@ public class WebOpenMapActivity extends WebBaseActivity implements
 											+ "&to="
 											+ _sjName
 											+ "&tocoord="
-											+ SMApp.gpsLat
-											+ "," + SMApp.gpsLng);
+											+ newLat
+											+ "," + newLng);
 							startActivity(intent);
 						} catch (URISyntaxException e) {
 							e.printStackTrace();
