@@ -1,6 +1,7 @@
 // Stand-in for the delivery backend servers behind the placeholder hosts: appapi.php (c/a in the query,
 // urlencoded UTF-8 form in the body, JSON envelope answers), the APK download at the config's
-// deliver_android_url, the alert sound on http://media.example, and multipart image uploads.
+// deliver_android_url, the alert sound and generated images (/img/...) on http://media.example,
+// and multipart image uploads.
 // HTTPS on 127.0.0.1:443 (key store target/stubs.p12), HTTP on 127.0.0.1:80; the Host header is ignored.
 package backend;
 
@@ -243,6 +244,9 @@ public class Backend {
                     } else if (path.equals(apkPath())) {
                         file = apk();
                         mime = "application/vnd.android.package-archive";
+                    } else if (path.startsWith("/img/")) {
+                        file = image(path);
+                        mime = "image/png";
                     }
                 }
                 if (file == null) send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
@@ -360,6 +364,22 @@ public class Backend {
         return mp3;
     }
 
+    /** A 32x32 PNG in one colour taken from the path, standing in for a stored picture. */
+    static byte[] image(String path) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = path.hashCode() & 0xFFFFFF;
+        for (int y = 0; y < 32; y++) {
+            for (int x = 0; x < 32; x++) img.setRGB(x, y, rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
     /** A zip archive with a manifest and a stored payload, standing in for the update package. */
     static byte[] apk() {
         try {
@@ -368,7 +388,7 @@ public class Backend {
                 zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
                 zip.write("Manifest-Version: 1.0\r\n".getBytes(StandardCharsets.UTF_8));
                 ZipEntry payload = new ZipEntry("assets/payload.bin");
-                byte[] data = new byte[64 * 1024];
+                byte[] data = new byte[256 * 1024]; // over 100 reads of 1 KB, so progress reaches 100%
                 for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 31);
                 java.util.zip.CRC32 crc = new java.util.zip.CRC32();
                 crc.update(data);

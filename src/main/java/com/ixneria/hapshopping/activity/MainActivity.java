@@ -308,6 +308,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 .setAlterListener(new interfaces.OnAlterListener() {
                     @Override
                     public void positive() {
+                        SMApp.isStopUpdateThread = false;
                         Toast.makeText(MainActivity.this, "正在下载新版本，请稍后!",
                                 Toast.LENGTH_LONG).show();
                         Intent i = new Intent(MainActivity.this,
