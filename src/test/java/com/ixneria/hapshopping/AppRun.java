@@ -83,6 +83,14 @@ public abstract class AppRun {
         SMApp.ticket = store.getString("ticket", "");
     }
 
+    /** The next started service of this class (earlier started ones are passed over), or null. */
+    public static Intent startedService(Class<?> type) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
+        }
+        return null;
+    }
+
     /** Starts the app as the launcher does. */
     public static ActivityController<LauncherActivity> launch() {
         return Robolectric.buildActivity(LauncherActivity.class).setup();

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.ixneria.hapshopping.SMApp;
+import com.ixneria.hapshopping.activity.MainActivity;
 import com.ixneria.hapshopping.store.DBSelectInfo;
 import com.ixneria.hapshopping.utils.Strs;
 
@@ -17,7 +18,7 @@ import java.util.List;
 
 /**
  * 守护服务: while the KeepDaemons row says isRunning "1", checks every CHECK_TIME ms that
- * UpdateCountService is running and starts it again when it is not (only while isLooping is "1").
+ * UpdateCountService and its process are running and starts it again when not (only while isLooping is "1").
  */
 public class Service1 extends Service {
     private static final int CHECK_TIME = 10 * 1000;
@@ -32,7 +33,9 @@ public class Service1 extends Service {
                 stopSelf();
                 return;
             }
-            if ("1".equals(dbSelectInfo.selectIsLooping()) && !isServiceRunning(SMApp.ServiceName)) {
+            if ("1".equals(dbSelectInfo.selectIsLooping())
+                    && (!MainActivity.isProessRunning(getApplicationContext(), SMApp.Process_Name)
+                    || !isServiceRunning(SMApp.ServiceName))) {
                 Intent sevice = new Intent();
                 sevice.setComponent(new ComponentName(Strs.packageName, SMApp.ServiceName));
                 startService(sevice);

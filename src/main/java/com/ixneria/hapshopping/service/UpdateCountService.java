@@ -16,6 +16,7 @@ import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.model.PollCotentModel;
 import com.ixneria.hapshopping.model.PollModel;
 import com.ixneria.hapshopping.store.DBSelectInfo;
+import com.ixneria.hapshopping.utils.UrlUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +67,7 @@ public class UpdateCountService extends Service {
         final String deviceUuid = dbSelectInfo.selectdeviceUuid();
         SMApp.getHttpQueue().cancelAll(TAG);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://www.shop.example/appapi.php?c=Deliver&a=new_index", new Response.Listener<String>() {
+                UrlUtil.getShouYeData, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 PollCotentModel model;
