@@ -498,6 +498,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
         if (uploadUtil == null) {
             uploadUtil = UploadUtil.getInstance();
         }
+        uploadUtil.setOnUploadProcessListener(this);
         Map<String, String> params = new HashMap<String, String>();
         uploadUtil.uploadFile(imgPath, "file", loadImgUrl, params);
     }

@@ -572,6 +572,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 		if (uploadUtil == null) {
 			uploadUtil = UploadUtil.getInstance();
 		}
+		uploadUtil.setOnUploadProcessListener(this);
 		Map<String, String> params = new HashMap<String, String>();
 		uploadUtil.uploadFile(filePath, "file", loadImgUrl, params);
 	}

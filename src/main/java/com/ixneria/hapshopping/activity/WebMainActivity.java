@@ -597,6 +597,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 		if (uploadUtil == null) {
 			uploadUtil = UploadUtil.getInstance();
 		}
+		uploadUtil.setOnUploadProcessListener(this);
 		Map<String, String> params = new HashMap<String, String>();
 		uploadUtil.uploadFile(imageNewPaths2, "file", loadImgUrl, params);
 
