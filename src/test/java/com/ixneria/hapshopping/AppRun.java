@@ -13,10 +13,12 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +36,8 @@ public abstract class AppRun {
     @Before
     public void resetBackend() {
         Backend.reset();
+        // A new process: activities that earlier tests left open get no more events.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE",
