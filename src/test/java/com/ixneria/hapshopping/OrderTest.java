@@ -40,13 +40,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
 import backend.Deliver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,21 +79,17 @@ public class OrderTest extends AppRun {
         ShadowToast.reset();
     }
 
-    /** The row of the list that shows this text in the given view. */
-    static View row(ListView list, int id, String value) {
+    /** The shown row of the order with this supply_id, waiting until the list shows it. */
+    static View orderRow(ListView list, String supplyId) {
+        String code = "订单编号:" + Backend.order(supplyId).real_orderid;
+        View[] row = new View[1];
         settle(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (text(list.getChildAt(i), id).equals(value)) return true;
+                if (text(list.getChildAt(i), R.id.te_code).equals(code)) row[0] = list.getChildAt(i);
             }
-            return false;
+            return row[0] != null;
         });
-        for (int i = 0; ; i++) {
-            if (text(list.getChildAt(i), id).equals(value)) return list.getChildAt(i);
-        }
-    }
-
-    static View orderRow(ListView list, String supplyId) {
-        return row(list, R.id.te_code, "订单编号:" + Backend.order(supplyId).real_orderid);
+        return row[0];
     }
 
     /** A finger drag over the view by (dx, dy), released there. */
@@ -121,8 +117,18 @@ public class OrderTest extends AppRun {
     static void installMaps(String... packages) {
         for (String p : packages) {
             File dir = new File("/data/data/" + p);
-            assertTrue("cannot create " + dir, dir.isDirectory() || dir.mkdirs());
+            if (dir.isDirectory()) continue;
+            assertTrue("cannot create " + dir, dir.mkdirs());
+            made.add(dir);
         }
+    }
+
+    private static final List<File> made = new ArrayList<>();
+
+    /** Removes the app directories installMaps made. */
+    static void removeMaps() {
+        for (File dir : made) dir.delete();
+        made.clear();
     }
 
     static void naviType(int type) {
@@ -132,9 +138,8 @@ public class OrderTest extends AppRun {
     }
 
     @After
-    public void removeMaps() {
-        new File("/data/data/" + BAIDU).delete();
-        new File("/data/data/" + GAODE).delete();
+    public void uninstallMaps() {
+        removeMaps();
     }
 
     /** The topmost window, e.g. a popup just shown. */
@@ -143,11 +148,15 @@ public class OrderTest extends AppRun {
         return windows.get(windows.size() - 1);
     }
 
-    static ListView tab(HandleOrderActivity handle, Class<? extends Fragment> type) {
+    static View page(HandleOrderActivity handle, Class<?> type) {
         for (Fragment f : handle.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView().findViewById(R.id.can_content_view);
+            if (type.isInstance(f)) return f.getView();
         }
         throw new AssertionError("no " + type);
+    }
+
+    static ListView tab(HandleOrderActivity handle, Class<?> type) {
+        return page(handle, type).findViewById(R.id.can_content_view);
     }
 
     static GrabActivity openGrab(MainActivity main) {
@@ -208,11 +217,11 @@ public class OrderTest extends AppRun {
         HandleOrderActivity handle = openHandle(main);
         ViewGroup strip = (ViewGroup) ((ViewGroup) handle.findViewById(R.id.tabs)).getChildAt(0);
         ViewPager pager = handle.findViewById(R.id.pager);
-        int main_color = handle.getResources().getColor(R.color.colorMain);
+        int mainColor = handle.getResources().getColor(R.color.colorMain);
         assertEquals("待取货", ((TextView) strip.getChildAt(0)).getText().toString());
         assertEquals("待配送", ((TextView) strip.getChildAt(1)).getText().toString());
         assertEquals("配送中", ((TextView) strip.getChildAt(2)).getText().toString());
-        assertEquals(main_color, ((TextView) strip.getChildAt(0)).getCurrentTextColor());
+        assertEquals(mainColor, ((TextView) strip.getChildAt(0)).getCurrentTextColor());
 
         ListView pick = tab(handle, DGetGoodsFragment.class);
         assertEquals(View.VISIBLE, orderRow(pick, "1005").findViewById(R.id.xitong).getVisibility());
@@ -223,7 +232,7 @@ public class OrderTest extends AppRun {
 
         drag(pager, -pager.getWidth() / 2f, 0);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(main_color, ((TextView) strip.getChildAt(1)).getCurrentTextColor());
+        assertEquals(mainColor, ((TextView) strip.getChildAt(1)).getCurrentTextColor());
         ListView send = tab(handle, DSendGoodsFragment.class);
         assertEquals("订单来源于李四配送员", text(orderRow(send, "1006"), R.id.zhuandan));
         orderRow(send, "1004").findViewById(R.id.btn_sure).performClick();
@@ -232,7 +241,7 @@ public class OrderTest extends AppRun {
 
         strip.getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(main_color, ((TextView) strip.getChildAt(2)).getCurrentTextColor());
+        assertEquals(mainColor, ((TextView) strip.getChildAt(2)).getCurrentTextColor());
         ListView sending = tab(handle, SendGoodsIngFragment.class);
         orderRow(sending, "1004").findViewById(R.id.btn_sure).performClick();
         toast("配送成功");
@@ -304,5 +313,70 @@ public class OrderTest extends AppRun {
         maps.getChildAt(1).performClick();
         assertTrue(shadowOf(info).getNextStartedActivity().getDataString()
                 .startsWith("androidamap://route?sourceApplication=softname&dlat=30.288&dlon=120.165&"));
+    }
+
+    // ---- the rules these rest on ----
+
+    @Test
+    public void grabOfATakenOrderFailsRefreshReloadsAndTheLastGrabShowsEmpty() {
+        GrabActivity grab = openGrab(home());
+        ListView list = grab.findViewById(R.id.can_content_view);
+        View taken = orderRow(list, "1002");
+        Backend.order("1002").state = Deliver.GRABBED;
+        Backend.order("1002").courier = "13900000000";
+        taken.findViewById(R.id.btn_sure).performClick();
+        toast("抢单失败");
+        assertEquals(3, list.getAdapter().getCount());
+        drag(grab.findViewById(R.id.refresh), 0, 300);
+        toast("刷新成功");
+        assertEquals(2, list.getAdapter().getCount());
+        for (String id : new String[]{"1001", "1003"}) {
+            orderRow(list, id).findViewById(R.id.btn_sure).performClick();
+            toast("抢单成功");
+            frames(list);
+        }
+        assertEquals(View.VISIBLE, grab.findViewById(R.id.re_nodata).getVisibility());
+        assertEquals("13800000000", Backend.order("1003").courier);
+    }
+
+    @Test
+    public void everyTabShowsItsEmptyText() {
+        for (Deliver.Order o : Backend.orders()) {
+            if (PHONE.equals(o.courier)) o.state = Deliver.FINISHED;
+        }
+        HandleOrderActivity handle = openHandle(home());
+        ViewGroup strip = (ViewGroup) ((ViewGroup) handle.findViewById(R.id.tabs)).getChildAt(0);
+        String[] empty = {"您目前还没有待取货的订单！", "您目前还没有待配送的订单！", "您目前还没有配送中的订单！"};
+        Class<?>[] tabs = {DGetGoodsFragment.class, DSendGoodsFragment.class, SendGoodsIngFragment.class};
+        for (int i = 0; i < 3; i++) {
+            strip.getChildAt(i).performClick();
+            View nodata = page(handle, tabs[i]).findViewById(R.id.re_nodata);
+            settle(() -> nodata.getVisibility() == View.VISIBLE);
+            assertEquals(empty[i], text(nodata, R.id.des));
+        }
+    }
+
+    @Test
+    public void aStepOutOfTurnFailsAndAFinishedOrderHasNoButton() {
+        MainActivity main = home();
+        HandleOrderActivity handle = openHandle(main);
+        ListView pick = tab(handle, DGetGoodsFragment.class);
+        View row = orderRow(pick, "1004");
+        pick.performItemClick(row, pick.indexOfChild(row), 0);
+        OrderInFoActivity info = next(handle, OrderInFoActivity.class);
+        settle(() -> text(info.getWindow().getDecorView(), R.id.name).equals("赵先生"));
+        Backend.order("1004").state = Deliver.SENDING;
+        info.findViewById(R.id.btn_sure).performClick();
+        toast("取货失败");
+        assertEquals("取货", text(info.getWindow().getDecorView(), R.id.btn_sure));
+
+        main.findViewById(R.id.re_completed).performClick();
+        OrderCompletedActivity done = next(main, OrderCompletedActivity.class);
+        ListView list = done.findViewById(R.id.can_content_view);
+        row = orderRow(list, "1016");
+        list.performItemClick(row, list.indexOfChild(row), 0);
+        OrderInFoActivity finished = next(done, OrderInFoActivity.class);
+        assertEquals(View.GONE, finished.findViewById(R.id.re_bottom).getVisibility());
+        settle(() -> text(finished.getWindow().getDecorView(), R.id.sdtime).equals("2024-05-20 09:00"));
     }
 }
