@@ -87,6 +87,7 @@ public class SettingsTest extends AppRun {
         assertEquals("", new UserStore(app).getString("ticket", null));
         assertEquals("", SMApp.ticket);
         assertEquals("0", new DBSelectInfo(app).selectIsRunning());
+        assertEquals("", new DBSelectInfo(app).selectTicket());
         restart();
         next(launch().get(), LoginActivity.class);
     }

@@ -120,6 +120,7 @@ public class SetUpActivity extends BaseActivityForSwipeBack implements
 				// 清除初始化数据
 				DBSelectInfo select = new DBSelectInfo(getApplication());// 初始化类
 				select.UpdateIsRunning("0");
+				select.insertTiket("");
 
 				SMApp.ticket = "";// 清除全局对象票据
 				SetUpActivity.this.startActivity(it);

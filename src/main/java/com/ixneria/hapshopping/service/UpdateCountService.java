@@ -70,13 +70,7 @@ public class UpdateCountService extends Service {
                 UrlUtil.getShouYeData, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                PollCotentModel model;
-                try {
-                    model = SMApp.gson.fromJson(response, PollCotentModel.class);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    return;
-                }
+                PollCotentModel model = SMApp.gson.fromJson(response, PollCotentModel.class);
                 if (model != null && model.getErrorCode() == 0 && model.getResult() != null) {
                     sendCount(model.getResult());
                 }
