@@ -233,6 +233,8 @@ public class WebShellTest extends AppRun {
         assertEquals("javascript:p('600001','80','1')", loaded(a));
         call(a, "get_custom_display", "d");
         assertEquals("javascript:d('1','1')", loaded(a));
+        call(a, "changecolor", "#ff0000");
+        assertEquals(Color.RED, ((ColorDrawable) a.findViewById(R.id.re_top).getBackground()).getColor());
 
         File cached = new File(a.getCacheDir(), "webviewCache/page.html");
         cached.getParentFile().mkdirs();
@@ -257,8 +259,6 @@ public class WebShellTest extends AppRun {
             WebMainActivity main = shell();
             settle(() -> "文三路口".equals(SMApp.locateName));
             answers(main, HOME);
-            call(main, "changecolor", "#ff0000");
-            assertEquals(Color.RED, ((ColorDrawable) main.findViewById(R.id.re_top).getBackground()).getColor());
 
             call(main, "createwebview", PAGE);
             SonWebViewActivityA a = open(main, SonWebViewActivityA.class, PAGE);

@@ -162,6 +162,9 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case CHANGEMAINCOLOR:
+                    findViewById(R.id.re_top).setBackgroundColor(SMApp.mainColor);
+                    break;
                 case 1:
                     hideProgressDialog();
                     break;
@@ -1292,6 +1295,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
     @JavascriptInterface
     public void changecolor(String color) {
         SMApp.mainColor = Color.parseColor(color);
+        handler.sendEmptyMessage(CHANGEMAINCOLOR);
     }
 
     @JavascriptInterface

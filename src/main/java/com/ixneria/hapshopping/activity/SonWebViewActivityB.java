@@ -206,6 +206,9 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case CHANGEMAINCOLOR:
+				findViewById(R.id.re_top).setBackgroundColor(SMApp.mainColor);
+				break;
 			case 1:
 				hideProgressDialog();
 				break;
@@ -1526,6 +1529,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 	@JavascriptInterface
 	public void changecolor(String color) {
 		SMApp.mainColor = Color.parseColor(color);
+		handler.sendEmptyMessage(CHANGEMAINCOLOR);
 	}
 
 	@JavascriptInterface
