@@ -1506,6 +1506,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 	 @Override
 	 public void positive() {
 	
+	 SMApp.isStopUpdateThread = false;
 	 Toast.makeText(WebMainActivity.this, "正在下载新版本，请稍后!", Toast.LENGTH_LONG).show();
 	 Intent updateIntent = new Intent(WebMainActivity.this,
 	 UpdateIntentService.class);
