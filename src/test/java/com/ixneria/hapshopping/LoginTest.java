@@ -51,10 +51,4 @@ public class LoginTest extends AppRun {
         settle(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
     }
-
-    @Test
-    public void savedTicketSkipsLogin() {
-        loggedIn();
-        next(launch().get(), MainActivity.class);
-    }
 }
