@@ -7,7 +7,6 @@ package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -91,13 +90,6 @@ public class Backend {
         }
     }
 
-    /** Runs the servers until the process is ended. */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("backend up on 127.0.0.1:443 (https) and 127.0.0.1:80 (http)");
-        Thread.currentThread().join();
-    }
-
     public static synchronized void stop() {
         if (https != null) https.stop(0);
         if (http != null) http.stop(0);
@@ -127,18 +119,6 @@ public class Backend {
     public static synchronized String addWaitingOrder() {
         Deliver.Order o = newOrder();
         o.state = Deliver.WAITING;
-        state.add(o);
-        return o.supply_id;
-    }
-
-    /** Adds an order already in this courier's pick list (get_type 1 system-assigned, 2 transferred). */
-    public static synchronized String addAssignedOrder(String phone, int getType, String changeName) {
-        Deliver.Order o = newOrder();
-        o.state = Deliver.GRABBED;
-        o.courier = phone;
-        o.get_type = getType;
-        o.change_name = changeName;
-        o.grab_time = o.order_time;
         state.add(o);
         return o.supply_id;
     }
@@ -178,10 +158,6 @@ public class Backend {
     /** Sets a config value, e.g. ("deliver_android_version", 99) or ("is_packapp", true). */
     public static synchronized void setConfig(String key, Object value) {
         state.config.add(key, GSON.toJsonTree(value));
-    }
-
-    public static synchronized JsonObject config() {
-        return state.config.deepCopy();
     }
 
     /** The last {lat, lng} uploaded by the courier with this phone, or null. */
