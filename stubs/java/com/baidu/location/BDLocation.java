@@ -7,16 +7,13 @@ public class BDLocation {
     private final double longitude;
     private final float radius;
     private final String city;
-    private final String addrStr;
     private final String locationDescribe;
 
-    BDLocation(double latitude, double longitude, float radius, String city, String addrStr,
-            String locationDescribe) {
+    BDLocation(double latitude, double longitude, float radius, String city, String locationDescribe) {
         this.latitude = latitude;
         this.longitude = longitude;
         this.radius = radius;
         this.city = city;
-        this.addrStr = addrStr;
         this.locationDescribe = locationDescribe;
     }
 
@@ -35,10 +32,6 @@ public class BDLocation {
 
     public String getCity() {
         return city;
-    }
-
-    public String getAddrStr() {
-        return addrStr;
     }
 
     /** Like "在XX附近" (near XX). */

@@ -17,8 +17,8 @@ import java.util.List;
 /**
  * While started, hands the device's last known location (GPS, then network) to the listeners on
  * the main thread: at once, then every scanSpan ms. When no location is known nothing is delivered.
- * City, address and description come from the Geocoder, else from the Location's extras "city",
- * "addr" and "describe".
+ * City and description come from the Geocoder, else from the Location's extras "city" and
+ * "describe".
  */
 public class LocationClient {
 
@@ -70,10 +70,6 @@ public class LocationClient {
         handler.removeCallbacks(tick);
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     private BDLocation locate() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location last = null;
@@ -91,20 +87,17 @@ public class LocationClient {
             return null;
         }
         String city = null;
-        String addr = null;
         String describe = null;
         Address address = geocode(last);
         if (address != null) {
             city = address.getLocality();
-            addr = address.getAddressLine(0);
             describe = address.getFeatureName() == null ? null : "在" + address.getFeatureName() + "附近";
         } else if (last.getExtras() != null) {
             Bundle extras = last.getExtras();
             city = extras.getString("city");
-            addr = extras.getString("addr");
             describe = extras.getString("describe");
         }
-        return new BDLocation(last.getLatitude(), last.getLongitude(), last.getAccuracy(), city, addr, describe);
+        return new BDLocation(last.getLatitude(), last.getLongitude(), last.getAccuracy(), city, describe);
     }
 
     @SuppressWarnings("deprecation")
