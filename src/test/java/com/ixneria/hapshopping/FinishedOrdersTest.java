@@ -52,18 +52,12 @@ public class FinishedOrdersTest extends AppRun {
         assertEquals(2, Backend.requestCount("new_finish"));
 
         list.setSelection(0);
-        OrderTest.frames(refresh);
-        drag(refresh, 0, 300);
-        toast("刷新成功!");
-        assertEquals(10, list.getAdapter().getCount());
-        assertEquals("1", Backend.lastParams("new_finish").get("page"));
-
         done.findViewById(R.id.update).performClick();
         assertEquals(View.VISIBLE, done.findViewById(R.id.re_bottom).getVisibility());
         OrderTest.frames(refresh);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.img_check).getVisibility());
         done.findViewById(R.id.chooseAll).performClick();
-        assertEquals("删除(10)", text(done.getWindow().getDecorView(), R.id.delete));
+        assertEquals("删除(11)", text(done.getWindow().getDecorView(), R.id.delete));
         done.findViewById(R.id.chooseAll).performClick();
         orderRow(list, "1016").findViewById(R.id.li_check).performClick();
         orderRow(list, "1015").findViewById(R.id.li_check).performClick();
@@ -74,6 +68,13 @@ public class FinishedOrdersTest extends AppRun {
         toast("删除成功");
         assertEquals("1016,1015", Backend.lastParams("new_del").get("supply_ids"));
         settle(() -> list.getAdapter().getCount() == 9);
+        assertEquals("1", Backend.lastParams("new_finish").get("page"));
+
+        list.setSelection(0);
+        OrderTest.frames(refresh);
+        drag(refresh, 0, 300);
+        toast("刷新成功!");
+        assertEquals("1", Backend.lastParams("new_finish").get("page"));
 
         main.findViewById(R.id.li_count).performClick();
         settle(() -> text(main.getWindow().getDecorView(), R.id.te_qiangdan).equals("6单"));

@@ -320,6 +320,10 @@ public class WebShellTest extends AppRun {
             Intent nav = shadowOf(map).getNextStartedActivity();
             return nav != null && nav.getDataString().contains("dlat=30.275236&dlon=120.134747&");
         });
+        call(main, "navigation_show", LNG, LAT, "baidu", "鲜果时光");
+        WebOpenMapActivity toStore = next(main, WebOpenMapActivity.class);
+        toStore.findViewById(R.id.location_aim).performClick();
+        assertTrue(started(toStore).getDataString().contains("latlng:30.2815,120.1412|"));
     }
 
     @Test

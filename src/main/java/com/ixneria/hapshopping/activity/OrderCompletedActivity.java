@@ -420,6 +420,7 @@ public class OrderCompletedActivity extends BaseActivityForSwipeBack implements 
                             chooseAll.setText("全选");
                             delete.setText("删除");
                             COUNT = 0;
+                            page = 1;
                             doAction(-1);
                         } else {
                             Toast("删除失败");

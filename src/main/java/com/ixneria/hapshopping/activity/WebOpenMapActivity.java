@@ -227,11 +227,9 @@ public class WebOpenMapActivity extends WebBaseActivity implements
 				if (navigationType.equals("baidu")) {// 百度
 					if (SMApp.isInstallByread("com.baidu.BaiduMap")) {
 						try {
-							// The Baidu destination uses cLat/cLng, which stay 0.0 until the first
-							// fix arrives.
 							Intent intent = Intent.getIntent("intent://map/"
-									+ "direction?destination=latlng:" + cLat
-									+ "," + cLng
+									+ "direction?destination=latlng:" + model.getLat()
+									+ "," + model.getLng()
 									+ "|name:目的地&mode=driving&"
 									+ "src=示例应用|锁群管理系统#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 							startActivity(intent);
