@@ -130,10 +130,12 @@ public class PushTest extends AppRun {
     }
 
     @Test
-    public void systemNoticeOpensLauncherAndFinishes() {
+    public void systemNoticeOpensLauncherAndFinishes() throws Exception {
         Intent notice = new Intent(RuntimeEnvironment.getApplication(), ThirdPushPopupActivity.class)
                 .putExtra("title", "新订单").putExtra("summary", "有新的订单");
         ThirdPushPopupActivity popup = Robolectric.buildActivity(ThirdPushPopupActivity.class, notice).setup().get();
+        // the push service opens it from outside the app
+        assertTrue(popup.getPackageManager().getActivityInfo(popup.getComponentName(), 0).exported);
         assertTrue(popup.isFinishing());
         next(popup, LauncherActivity.class);
     }

@@ -1,6 +1,7 @@
 package com.ixneria.hapshopping;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -158,6 +159,17 @@ public class WebShellTest extends AppRun {
         return names;
     }
 
+    /** The page's closewebview("1"): the app asks first and does what the answer says. */
+    private static void askToClose(Activity a, int answer) {
+        call(a, "closewebview", "1");
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals("安全退出", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals("确定退出吗？", ((TextView) ask.findViewById(R.id.dialog_description)).getText().toString());
+        ask.findViewById(answer).performClick();
+        assertFalse(ask.isShowing());
+    }
+
     private static void back(Activity a) {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
@@ -270,7 +282,11 @@ public class WebShellTest extends AppRun {
             call(b, "createwebview", PAGE + "?a");
             SonWebViewActivityA a2 = open(b, SonWebViewActivityA.class, PAGE + "?a");
 
-            call(a2, "closewebview", "2");
+            askToClose(main, R.id.dialog_cancel);
+            assertFalse(main.isFinishing());
+            askToClose(b, R.id.dialog_cancel);
+            assertFalse(b.isFinishing());
+            askToClose(a2, R.id.dialog_ok);
             assertTrue(a2.isFinishing());
             call(b, "closewebview", "2");
             assertTrue(b.isFinishing());

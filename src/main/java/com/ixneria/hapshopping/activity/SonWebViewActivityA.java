@@ -310,6 +310,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                             }
                         });
                     }
+                    askForCloseWebviewDialog.show();
                     break;
                 case CLOSEWEBVIEW:
                     finish();

@@ -270,6 +270,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 								}
 							});
 				}
+				askForCloseWebviewDialog.show();
 				break;
 			case CLOSEWEBVIEW:
 				finish();

@@ -338,6 +338,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 
 							});
 				}
+				askForCloseWebviewDialog.show();
 				break;
 			case CLOSEWEBVIEW:
 				finish();
