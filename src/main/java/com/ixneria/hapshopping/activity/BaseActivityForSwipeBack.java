@@ -47,16 +47,6 @@ public class BaseActivityForSwipeBack extends Activity {
         }
     }
 
-    public void updateProgressContent(String content) {
-        if (dialog != null) {
-            dialog.setMessage(content);
-        }
-    }
-
-    public void showProgressDialog(String content) {
-        showProgressDialog(content, true);
-    }
-
     public void hideProgressDialog() {
         if (dialog != null) {
             dialog.dismiss();

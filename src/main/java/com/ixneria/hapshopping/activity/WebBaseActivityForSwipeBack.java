@@ -43,10 +43,6 @@ public class WebBaseActivityForSwipeBack extends Activity {
         }
     }
 
-    public void showProgressDialog(String content) {
-        showProgressDialog(content, true);
-    }
-
     public void hideProgressDialog() {
         if (dialog != null) {
             dialog.dismiss();
