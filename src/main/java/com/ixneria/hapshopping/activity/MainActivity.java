@@ -341,7 +341,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		return isRunning;
 	}
 
-	public boolean isServiceRunning(Context context, String serviceName) {
+	public static boolean isServiceRunning(Context context, String serviceName) {
 		boolean isRunning = false;
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);

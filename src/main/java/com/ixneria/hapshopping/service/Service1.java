@@ -1,9 +1,7 @@
 package com.ixneria.hapshopping.service;
 
-import android.app.ActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -13,8 +11,6 @@ import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.activity.MainActivity;
 import com.ixneria.hapshopping.store.DBSelectInfo;
 import com.ixneria.hapshopping.utils.Strs;
-
-import java.util.List;
 
 /**
  * 守护服务: while the KeepDaemons row says isRunning "1", checks every CHECK_TIME ms that
@@ -35,7 +31,7 @@ public class Service1 extends Service {
             }
             if ("1".equals(dbSelectInfo.selectIsLooping())
                     && (!MainActivity.isProessRunning(getApplicationContext(), SMApp.Process_Name)
-                    || !isServiceRunning(SMApp.ServiceName))) {
+                    || !MainActivity.isServiceRunning(getApplicationContext(), SMApp.ServiceName))) {
                 Intent sevice = new Intent();
                 sevice.setComponent(new ComponentName(Strs.packageName, SMApp.ServiceName));
                 startService(sevice);
@@ -58,17 +54,6 @@ public class Service1 extends Service {
             handler.postDelayed(checkRunnable, CHECK_TIME);
         }
         return START_STICKY;
-    }
-
-    private boolean isServiceRunning(String serviceName) {
-        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(60);
-        for (ActivityManager.RunningServiceInfo runningServiceInfo : serviceList) {
-            if (runningServiceInfo.service.getClassName().equals(serviceName)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override
