@@ -58,6 +58,7 @@ public class DBSelectInfo {
 			if (cursor.moveToNext()) {
 				deviceUuid = cursor.getString(0);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			helper.close();
 			e.printStackTrace();
@@ -153,8 +154,10 @@ public class DBSelectInfo {
 			Cursor cursor = db.rawQuery("SELECT isRunning  FROM KeepDaemons", null);
 			while (cursor.moveToNext()) {
 				String ticket = cursor.getString(0);
+				cursor.close();
 				return ticket;
 			}
+			cursor.close();
 		} catch (Exception e) {
 			helper.close();
 			e.printStackTrace();
@@ -196,8 +199,10 @@ public class DBSelectInfo {
 			Cursor cursor = db.rawQuery("SELECT isLooping  FROM KeepDaemons", null);
 			while (cursor.moveToNext()) {
 				String ticket = cursor.getString(0);
+				cursor.close();
 				return ticket;
 			}
+			cursor.close();
 		} catch (Exception e) {
 			helper.close();
 			e.printStackTrace();
@@ -214,6 +219,7 @@ public class DBSelectInfo {
 			if (cursor.moveToNext()) {
 				ticket = cursor.getString(0);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			helper.close();
 			e.printStackTrace();
@@ -229,6 +235,7 @@ public class DBSelectInfo {
 			if (cursor.moveToNext()) {
 				str = cursor.getString(0) + ";" + cursor.getString(1);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			helper.close();
 			e.printStackTrace();
@@ -244,6 +251,7 @@ public class DBSelectInfo {
 			if (cursor.moveToNext()) {
 				gray_count = cursor.getString(0);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			helper.close();
 			e.printStackTrace();
@@ -286,6 +294,7 @@ public class DBSelectInfo {
 			if (cursor.moveToNext()) {
 				baseTime1 = cursor.getString(0);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			helper.close();
 			e.printStackTrace();
@@ -333,6 +342,7 @@ public class DBSelectInfo {
 					new String[] { String.valueOf(name) });
 			cursorExist.moveToFirst();
 			long countExist = cursorExist.getLong(0);
+			cursorExist.close();
 			if (countExist < 1) {
 				// 查询城市记录总数
 				cursorExist = helper.getReadableDatabase().rawQuery("SELECT count(*) FROM City", null);
