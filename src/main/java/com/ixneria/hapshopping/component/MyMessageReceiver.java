@@ -38,7 +38,7 @@ public class MyMessageReceiver extends MessageReceiver {
 		try {
 			if (extraMap != null) {
 				// A missing "extras" entry or invalid JSON throws here, and the catch at the end
-				// drops the whole notification without any trace.
+				// logs it and drops the notification.
 				JSONObject json_msg = new JSONObject(
 						extraMap.get("extras"));
 				
@@ -104,7 +104,9 @@ public class MyMessageReceiver extends MessageReceiver {
 				}
 			}
 
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.e(REC_TAG, "onNotification", e);
+		}
 	}
 
 	/**
