@@ -50,32 +50,37 @@ public class UpdateIntentService extends IntentService {
 		conn.setReadTimeout(TIMEOUT);
 		conn.setRequestProperty("Accept-Encoding", "identity");
 		totalSize = conn.getContentLength();
-		InputStream inputStream = conn.getInputStream();
-		OutputStream os = new FileOutputStream(file, false);
-		byte[] buffer = new byte[1024];
-		int readsize = 0;
-		while ((readsize = inputStream.read(buffer)) != -1) {
-			if (SMApp.isStopUpdateThread) {
-				break;
+		InputStream inputStream = null;
+		OutputStream os = null;
+		try {
+			inputStream = conn.getInputStream();
+			os = new FileOutputStream(file, false);
+			byte[] buffer = new byte[1024];
+			int readsize = 0;
+			while ((readsize = inputStream.read(buffer)) != -1) {
+				if (SMApp.isStopUpdateThread) {
+					break;
+				}
+				os.write(buffer, 0, readsize);
+				downloadCount += readsize;// 时时获取下载到的大小
+				/**
+				 * 每当下载进度超过down_step的时候，就去通知一下，然后把updateCount变大，以供下一次的增加 这是避免通知的过于频繁。
+				 */
+				if (updateCount == 0 || (long) downloadCount * 100 / totalSize - down_step >= updateCount) {
+					updateCount += down_step;
+					// 广播下载进度
+					Intent localIntent = new Intent(Strs.updateStrs);
+					localIntent.putExtra("data", updateCount);
+					localIntent.putExtra("downloadCount", downloadCount);
+					localIntent.putExtra("totalSize", totalSize);
+					sendBroadcast(localIntent);
+				}
 			}
-			os.write(buffer, 0, readsize);
-			downloadCount += readsize;// 时时获取下载到的大小
-			/**
-			 * 每当下载进度超过down_step的时候，就去通知一下，然后把updateCount变大，以供下一次的增加 这是避免通知的过于频繁。
-			 */
-			if (updateCount == 0 || (long) downloadCount * 100 / totalSize - down_step >= updateCount) {
-				updateCount += down_step;
-				// 广播下载进度
-				Intent localIntent = new Intent(Strs.updateStrs);
-				localIntent.putExtra("data", updateCount);
-				localIntent.putExtra("downloadCount", downloadCount);
-				localIntent.putExtra("totalSize", totalSize);
-				sendBroadcast(localIntent);
-			}
+		} finally {
+			if (conn != null) conn.disconnect();
+			if (inputStream != null) inputStream.close();
+			if (os != null) os.close();
 		}
-		if (conn != null) conn.disconnect();
-		inputStream.close();
-		os.close();
 		return downloadCount;
 	}
 }
