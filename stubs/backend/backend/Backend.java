@@ -56,6 +56,7 @@ public class Backend {
     private static final Map<String, Map<String, String>> lastParams = new HashMap<>();
     private static final List<Upload> uploads = new ArrayList<>();
     private static final Map<String, byte[]> uploaded = new HashMap<>();
+    private static final List<String> errorPages = new ArrayList<>();
 
     /** Loads the seed and starts both servers; does nothing when already running. */
     public static synchronized void start() {
@@ -106,6 +107,7 @@ public class Backend {
         lastParams.clear();
         uploads.clear();
         uploaded.clear();
+        errorPages.clear();
     }
 
     // ---- access for tests ----
@@ -160,6 +162,11 @@ public class Backend {
         state.config.add(key, GSON.toJsonTree(value));
     }
 
+    /** Until reset, this appapi action (the a= value) answers with an HTML error page, as a failing PHP server does. */
+    public static synchronized void errorPage(String action) {
+        errorPages.add(action);
+    }
+
     /** The last {lat, lng} uploaded by the courier with this phone, or null. */
     public static synchronized double[] lastLocation(String phone) {
         Deliver.Courier c = state.couriers.get(phone);
@@ -195,12 +202,15 @@ public class Backend {
                 String c = p.get("c"), a = p.get("a");
                 if (!multipart) p.putAll(form(new String(body, StandardCharsets.UTF_8)));
                 Map<String, Object> res;
+                boolean page;
                 synchronized (Backend.class) {
                     count(a);
                     lastParams.put(a, p);
-                    res = state.call(c, a, p);
+                    page = errorPages.contains(a);
+                    res = page ? null : state.call(c, a, p);
                 }
-                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(res).getBytes(StandardCharsets.UTF_8));
+                if (page) send(ex, 200, "text/html; charset=utf-8", "<br />\n<b>Fatal error</b>: Allowed memory size exhausted".getBytes(StandardCharsets.UTF_8));
+                else send(ex, 200, "application/json; charset=utf-8", GSON.toJson(res).getBytes(StandardCharsets.UTF_8));
             } else if ("POST".equals(ex.getRequestMethod()) && multipart) {
                 Map<String, Object> res;
                 synchronized (Backend.class) {
