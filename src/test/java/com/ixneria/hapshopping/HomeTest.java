@@ -21,6 +21,7 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.TextureMapView;
 import com.ixneria.hapshopping.activity.GrabActivity;
 import com.ixneria.hapshopping.activity.HandleOrderActivity;
+import com.ixneria.hapshopping.activity.LauncherActivity;
 import com.ixneria.hapshopping.activity.MainActivity;
 import com.ixneria.hapshopping.activity.OrderCompletedActivity;
 import com.ixneria.hapshopping.activity.SetUpActivity;
@@ -33,7 +34,9 @@ import com.ixneria.hapshopping.store.UserStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,8 +209,50 @@ public class HomeTest extends AppRun {
                 + text(main, ShouYeFragment.class, R.id.deliver_count) + " "
                 + text(main, ShouYeFragment.class, R.id.finish_count));
         assertEquals(View.GONE, view(main, ShouYeFragment.class, R.id.store_name).getVisibility());
+        store.putString("system_image", null); // a cached profile with no system image
+        store.commit();
         tab(main, R.id.li_wode, UserCenterFragment.class);
         assertEquals(View.GONE, view(main, UserCenterFragment.class, R.id.li_system).getVisibility());
+    }
+
+    /** A pull answered by an error page or a refusal ends, so the next pull loads; an answer after the screen is gone is dropped. */
+    @Test
+    public void refreshEndsOnARefusedOrBrokenReplyAndAfterLeaving() {
+        loggedIn();
+        LauncherActivity launcher = launch().get();
+        settle(() -> peekStarted(launcher) != null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup();
+        MainActivity main = screen.get();
+        settle(() -> "张三".equals(text(main, ShouYeFragment.class, R.id.name)));
+        int[] tabs = {R.id.li_shouye, R.id.li_count, R.id.li_wode};
+        Class<?>[] pages = {ShouYeFragment.class, CountFragment.class, UserCenterFragment.class};
+        String[] actions = {"new_index", "new_tongji", "new_info"};
+        for (int i = 0; i < tabs.length; i++) {
+            String action = actions[i];
+            tab(main, tabs[i], pages[i]);
+            View refresh = view(main, pages[i], R.id.refresh);
+            settle(() -> Backend.requestCount(action) > 0);
+            Backend.errorPage(action);
+            int seen = Backend.requestCount(action);
+            pull(refresh);
+            settle(() -> Backend.requestCount(action) == seen + 1);
+            settleFor(500);
+            Backend.reset(); // the ticket is forgotten: the answer is a refusal with code 2
+            pull(refresh);
+            settle(() -> Backend.requestCount(action) == 1);
+            settleFor(500);
+            loggedIn();
+            ShadowToast.reset();
+            pull(refresh);
+            settle(() -> "刷新成功!".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        tab(main, R.id.li_count, CountFragment.class);
+        int seen = Backend.requestCount("new_tongji");
+        pull(view(main, CountFragment.class, R.id.refresh));
+        screen.pause().stop().destroy(); // the answer comes after the screen is gone
+        settle(() -> Backend.requestCount("new_tongji") == seen + 1);
+        settleFor(500);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.canyinghao.canrefresh.CanRefreshLayout;
+import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.choosetime.PopBirthHelper;
@@ -147,7 +148,12 @@ public class CountFragment extends BaseFragment implements View.OnClickListener,
 					@Override
 					public void onResponse(String response) {
 						hideProgressDialog();
-						final CountContentModel model = SMApp.gson.fromJson(response, CountContentModel.class);
+						CountContentModel model = null;
+						try {
+							model = SMApp.gson.fromJson(response, CountContentModel.class);
+						} catch (JsonSyntaxException e) {
+							// A body that is not JSON, such as an error page, counts as a failed reply.
+						}
 						// A reply counts as a success only with code 0 and the exact message
 						// "success". For any other reply the figures keep their previous values.
 						if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")) {
@@ -166,6 +172,8 @@ public class CountFragment extends BaseFragment implements View.OnClickListener,
 								refresh.refreshComplete();
 								Toast.makeText(getActivity(), "刷新成功!", Toast.LENGTH_SHORT).show();
 							}
+						} else if (isRefresh) {
+							refresh.refreshComplete();
 						}
 					}
 				},
@@ -227,8 +235,10 @@ public class CountFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		// The progress dialog is dismissed here so it is not left on screen after the fragment is
-		// destroyed.
+		// destroyed, and a pending request is cancelled so its reply cannot reach a fragment
+		// without an activity.
 		hideProgressDialog();
+		SMApp.getHttpQueue().cancelAll(TAG);
 		super.onDestroy();
 	}
 

@@ -34,6 +34,7 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.canyinghao.canrefresh.CanRefreshLayout;
+import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.activity.GrabActivity;
@@ -318,18 +319,26 @@ public class ShouYeFragment extends BaseFragment implements
                 "https://www.shop.example/appapi.php?c=Deliver&a=new_index", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ShouYeContentModel	model=SMApp.gson.fromJson(response, ShouYeContentModel.class);
+                ShouYeContentModel	model=null;
+                try {
+                    model=SMApp.gson.fromJson(response, ShouYeContentModel.class);
+                } catch (JsonSyntaxException e) {
+                    // A body that is not JSON, such as an error page, counts as a failed reply.
+                }
                 // Success needs both code 0 and the message "success". Any other parsed reply
-                // toasts the server message; a null model shows nothing.
+                // toasts the server message; a null model shows nothing. Either way a pull's
+                // spinner stops.
                 if (model != null && model.getErrorCode() == 0 &&model.getErrorMsg().equals("success")) {
                     DeliverInfoModel   deliverInfoModel =model.getResult().getDeliver_info();
                     name.setText(deliverInfoModel.getName());
                     if(deliverInfoModel.is_system()){
                         sendtype.setText("系统配送员");
+                        if(!TextUtils.isEmpty(deliverInfoModel.getSystem_image()))
                         topImg.setImageURI(Uri.parse(deliverInfoModel.getSystem_image()));
                         store_name.setVisibility(View.GONE);
                     }else {
                         sendtype.setText("商家配送员");
+                        if(!TextUtils.isEmpty(deliverInfoModel.getStore_image()))
                         topImg.setImageURI(Uri.parse(deliverInfoModel.getStore_image()));
                         store_name.setText(deliverInfoModel.getStore_name());
 
@@ -372,9 +381,14 @@ public class ShouYeFragment extends BaseFragment implements
                         android_download_url =model.getResult().getDeliver_android_url();
                     }
 
-                } else if (model != null) {
-                    Toast.makeText(getActivity(), model.getErrorMsg(),
-                            Toast.LENGTH_SHORT).show();
+                } else {
+                    if (isRefresh) {
+                        refresh.refreshComplete();
+                    }
+                    if (model != null) {
+                        Toast.makeText(getActivity(), model.getErrorMsg(),
+                                Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 

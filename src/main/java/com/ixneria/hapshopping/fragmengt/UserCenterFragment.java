@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.canyinghao.canrefresh.CanRefreshLayout;
+import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.activity.SetUpActivity;
@@ -64,7 +65,9 @@ public class UserCenterFragment extends BaseFragment implements
         boolean is_system=userStore.getBoolean("is_system",false);
         if(is_system){
             rootView.findViewById(R.id.li_system).setVisibility(View.GONE);
-            topImg.setImageURI(Uri.parse(userStore.getString("system_image", null)));
+            String system_image=userStore.getString("system_image", null);
+            if(!TextUtils.isEmpty(system_image))
+            topImg.setImageURI(Uri.parse(system_image));
         }else {
             TextView type = (TextView) rootView.findViewById(R.id.type);
             type.setText("商家配送员");
@@ -97,7 +100,12 @@ public class UserCenterFragment extends BaseFragment implements
                 "https://www.shop.example/appapi.php?c=Deliver&a=new_info", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                WodeContentModel model = SMApp.gson.fromJson(response, WodeContentModel.class);
+                WodeContentModel model = null;
+                try {
+                    model = SMApp.gson.fromJson(response, WodeContentModel.class);
+                } catch (JsonSyntaxException e) {
+                    // A body that is not JSON, such as an error page, counts as a failed reply.
+                }
                 // The totals are updated only when the code is 0 and the message is "success";
                 // otherwise the old values stay.
                 if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")) {
@@ -111,11 +119,13 @@ public class UserCenterFragment extends BaseFragment implements
                 }
 
                 // This runs for every delivered response, whatever its error code, so the spinner
-                // always stops.
+                // always stops; only a successful one says so.
                 if (isRefresh) {
                     refresh.refreshComplete();
-                    Toast.makeText(getActivity(), "刷新成功!",
-                            Toast.LENGTH_SHORT).show();
+                    if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")) {
+                        Toast.makeText(getActivity(), "刷新成功!",
+                                Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             }
