@@ -32,8 +32,10 @@ import com.ixneria.hapshopping.store.UserStore;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -254,6 +256,22 @@ public class OrderTest extends AppRun {
         settle(() -> text(screen, R.id.te_qiangdan).equals("7单"));
         after.findViewById(R.id.re_completed).performClick();
         orderRow(next(after, OrderCompletedActivity.class).findViewById(R.id.can_content_view), "1004");
+    }
+
+    /** A tab resumed while another was shown loads when the courier turns to it. */
+    @Test
+    public void pickUpTabLoadsWhenShownAfterTheScreenCameBackOnAnotherTab() {
+        MainActivity main = home();
+        main.findViewById(R.id.re_handle).performClick();
+        settle(() -> peekStarted(main) != null);
+        ActivityController<HandleOrderActivity> screen = Robolectric.buildActivity(HandleOrderActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        orderRow(tab(screen.get(), DGetGoodsFragment.class), "1004");
+        ((ViewGroup) ((ViewGroup) screen.get().findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
+        screen.recreate(); // e.g. the device turned while the second tab was shown
+        HandleOrderActivity handle = screen.get();
+        ((ViewGroup) ((ViewGroup) handle.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(0).performClick();
+        orderRow(tab(handle, DGetGoodsFragment.class), "1004");
     }
 
     // ---- 3. order details ----

@@ -20,6 +20,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.canyinghao.canrefresh.CanRefreshLayout;
+import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.activity.NavigateActivity;
@@ -45,8 +46,8 @@ public class DGetGoodsFragment extends Fragment implements CanRefreshLayout.OnRe
 	private GrabAdapter adapter;
 	private ListView listview;
 	/**
-	 * This mirrors the user-visible hint. Becoming visible while already resumed does not load
-	 * anything; loads come only from onResume and pull-to-refresh.
+	 * This mirrors the user-visible hint. onResume loads only while visible, so becoming visible
+	 * while already resumed loads too; pull-to-refresh also loads.
 	 */
 	boolean isVisible ;
 
@@ -127,6 +128,9 @@ public class DGetGoodsFragment extends Fragment implements CanRefreshLayout.OnRe
 		super.setUserVisibleHint(isVisibleToUser);
 		if (getUserVisibleHint()) {
 			isVisible = true;
+			if (isResumed()) {
+				doAction(false);
+			}
 		}else {
 			isVisible = false;
 		}
@@ -148,11 +152,17 @@ public class DGetGoodsFragment extends Fragment implements CanRefreshLayout.OnRe
 				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						BaseModel model = SMApp.gson.fromJson(response, BaseModel.class);
+						BaseModel model = null;
+						try {
+							model = SMApp.gson.fromJson(response, BaseModel.class);
+						} catch (JsonSyntaxException e) {
+							// A body that is not JSON, such as an error page, counts as a failed reply.
+						}
 						if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")) {
-							// position was captured at tap time, so this assumes the list has not
-							// been replaced by a reload in the meantime.
-							adapter.removePosition(position);
+							// position was captured at tap time; a reload in the meantime may have
+							// replaced the list, so the row is removed only if it is still this order.
+							if (position < adapter.getCount() && id.equals(adapter.getList().get(position).getSupply_id()))
+								adapter.removePosition(position);
 							Toast("取货成功");
 							// Removing the last row switches the screen to the empty placeholder.
 							if (adapter.getList() == null || adapter.getCount() == 0)
@@ -165,6 +175,7 @@ public class DGetGoodsFragment extends Fragment implements CanRefreshLayout.OnRe
 				new com.android.volley.Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast("取货失败");
 					}
 				}) {
 			@Override
@@ -189,7 +200,12 @@ public class DGetGoodsFragment extends Fragment implements CanRefreshLayout.OnRe
 				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						final GrabContentModel model = SMApp.gson.fromJson(response, GrabContentModel.class);
+						GrabContentModel model = null;
+						try {
+							model = SMApp.gson.fromJson(response, GrabContentModel.class);
+						} catch (JsonSyntaxException e) {
+							// A body that is not JSON, such as an error page, counts as a failed reply.
+						}
 						if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")) {
 							// A null or empty result clears the rows and shows the placeholder. A
 							// non-success reply does the same in the else branch.
@@ -212,15 +228,17 @@ public class DGetGoodsFragment extends Fragment implements CanRefreshLayout.OnRe
 						}
 						if (isRefresh) {
 							refresh.refreshComplete();
-							Toast.makeText(getActivity(), "刷新成功", Toast.LENGTH_SHORT).show();
+							if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success"))
+								Toast.makeText(getActivity(), "刷新成功", Toast.LENGTH_SHORT).show();
 						}
 					}
 				},
 				new com.android.volley.Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// On a network error the placeholder is shown, but the rows from the last
-						// successful load stay in the adapter.
+						// On a network error the rows from the last load are cleared and the
+						// placeholder is shown, as for a failed reply.
+						adapter.clear();
 						showNodata();
 						if (isRefresh) {
 							refresh.refreshComplete();

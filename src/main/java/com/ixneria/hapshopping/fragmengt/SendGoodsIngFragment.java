@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.canyinghao.canrefresh.CanRefreshLayout;
+import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.activity.NavigateActivity;
@@ -54,14 +55,15 @@ public class SendGoodsIngFragment extends Fragment implements CanRefreshLayout.O
 
     /**
      * Loads the list the first time this page becomes visible. isLoadCompleted is set after any
-     * reply, so later visibility changes do not reload. onResume and pull-to-refresh still do.
+     * reply; later the page reloads when it is shown while resumed, since onResume loads only
+     * the page shown. onResume and pull-to-refresh also reload.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
             isVisible = true;
-            if (!isLoadCompleted) {
+            if (!isLoadCompleted || isResumed()) {
                 isLoading = true;
                 doAction(false);
             }
@@ -167,11 +169,19 @@ public class SendGoodsIngFragment extends Fragment implements CanRefreshLayout.O
         StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/appapi.php?c=Deliver&a=complete", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                BaseModel model = SMApp.gson.fromJson(response, BaseModel.class);
+                BaseModel model = null;
+                try {
+                    model = SMApp.gson.fromJson(response, BaseModel.class);
+                } catch (JsonSyntaxException e) {
+                    // A body that is not JSON, such as an error page, counts as a failed reply.
+                }
                 // A reply counts as success only if errorCode is 0 and errorMsg is "success".
                 // Otherwise the row stays.
                 if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")) {
-                    adapter.removePosition(position);
+                    // position was captured at tap time; a reload in the meantime may have replaced
+                    // the list, so the row is removed only if it is still this order.
+                    if (position < adapter.getCount() && id.equals(adapter.getList().get(position).getSupply_id()))
+                        adapter.removePosition(position);
                     Toast("配送成功");
                     // Removing the last row switches the page to the empty-state view.
                     if (adapter.getList() == null || adapter.getCount() == 0) {
@@ -184,7 +194,7 @@ public class SendGoodsIngFragment extends Fragment implements CanRefreshLayout.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast("配送失败");
             }
         }) {
             @Override
@@ -216,7 +226,12 @@ public class SendGoodsIngFragment extends Fragment implements CanRefreshLayout.O
             @Override
             public void onResponse(String response) {
 
-                GrabContentModel model = SMApp.gson.fromJson(response, GrabContentModel.class);
+                GrabContentModel model = null;
+                try {
+                    model = SMApp.gson.fromJson(response, GrabContentModel.class);
+                } catch (JsonSyntaxException e) {
+                    // A body that is not JSON, such as an error page, counts as a failed reply.
+                }
                 // A null or empty result is handled like a failure: the adapter is cleared and the
                 // empty-state view is shown.
                 if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")
@@ -237,7 +252,8 @@ public class SendGoodsIngFragment extends Fragment implements CanRefreshLayout.O
 
                 if (flag) {
                     refresh.refreshComplete();
-                    Toast("刷新成功");
+                    if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success"))
+                        Toast("刷新成功");
                 }
 
             }
