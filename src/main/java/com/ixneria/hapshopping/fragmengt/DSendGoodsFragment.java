@@ -245,7 +245,7 @@ public class DSendGoodsFragment extends Fragment implements CanRefreshLayout.OnR
                     showNodata();
                 }
 
-                // Both flags are set on every reply, so setUserVisibleHint will not request again.
+                // Both flags are set on every reply, so setUserVisibleHint requests again only while resumed.
                 isLoading = false;
                 isLoadCompleted = true;
 

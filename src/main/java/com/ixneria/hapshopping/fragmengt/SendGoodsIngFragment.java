@@ -246,7 +246,7 @@ public class SendGoodsIngFragment extends Fragment implements CanRefreshLayout.O
                     showNodata();
                 }
 
-                // Both flags are set on every reply, so setUserVisibleHint will not request again.
+                // Both flags are set on every reply, so setUserVisibleHint requests again only while resumed.
                 isLoading = false;
                 isLoadCompleted = true;
 
