@@ -56,6 +56,7 @@ public class Backend {
     private static final Map<String, Map<String, String>> lastParams = new HashMap<>();
     private static final List<Upload> uploads = new ArrayList<>();
     private static final Map<String, byte[]> uploaded = new HashMap<>();
+    private static final Map<String, Object[]> canned = new HashMap<>();
 
     /** Loads the seed and starts both servers; does nothing when already running. */
     public static synchronized void start() {
@@ -106,6 +107,7 @@ public class Backend {
         lastParams.clear();
         uploads.clear();
         uploaded.clear();
+        canned.clear();
     }
 
     // ---- access for tests ----
@@ -181,6 +183,11 @@ public class Backend {
         return new ArrayList<>(uploads);
     }
 
+    /** The next call of this action is answered with this status and body (e.g. an error page), not by the state. */
+    public static synchronized void answerNext(String action, int code, String body) {
+        canned.put(action, new Object[]{code, body});
+    }
+
     // ---- HTTP ----
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -194,13 +201,16 @@ public class Backend {
                 Map<String, String> p = form(uri.getRawQuery());
                 String c = p.get("c"), a = p.get("a");
                 if (!multipart) p.putAll(form(new String(body, StandardCharsets.UTF_8)));
-                Map<String, Object> res;
+                Map<String, Object> res = null;
+                Object[] page;
                 synchronized (Backend.class) {
                     count(a);
                     lastParams.put(a, p);
-                    res = state.call(c, a, p);
+                    page = canned.remove(a);
+                    if (page == null) res = state.call(c, a, p);
                 }
-                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(res).getBytes(StandardCharsets.UTF_8));
+                if (page != null) send(ex, (Integer) page[0], "text/html; charset=utf-8", ((String) page[1]).getBytes(StandardCharsets.UTF_8));
+                else send(ex, 200, "application/json; charset=utf-8", GSON.toJson(res).getBytes(StandardCharsets.UTF_8));
             } else if ("POST".equals(ex.getRequestMethod()) && multipart) {
                 Map<String, Object> res;
                 synchronized (Backend.class) {

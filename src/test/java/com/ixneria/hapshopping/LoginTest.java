@@ -1,5 +1,7 @@
 package com.ixneria.hapshopping;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.ixneria.hapshopping.activity.LauncherActivity;
@@ -9,10 +11,14 @@ import com.ixneria.hapshopping.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppRun {
@@ -50,5 +56,27 @@ public class LoginTest extends AppRun {
         type(login, PHONE, "000000");
         settle(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineStartWithASavedTicketOpensLogin() {
+        loggedIn();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        next(launch().get(), LoginActivity.class);
+        assertEquals("网络未连接!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginReplyThatIsNotJsonLeavesTheUserOnTheLoginScreen() {
+        String page = "<html><body>Service Unavailable</body></html>";
+        loggedIn();
+        Backend.answerNext("Login", 200, page);
+        LoginActivity login = next(launch().get(), LoginActivity.class);
+        Backend.answerNext("Login", 200, page);
+        type(login, PHONE, PASSWORD);
+        settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("登录失败！", ShadowToast.getTextOfLatestToast());
+        assertNull(peekStarted(login));
     }
 }

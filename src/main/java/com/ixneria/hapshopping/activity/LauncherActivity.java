@@ -17,6 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.model.LoginContentModel;
@@ -227,19 +228,27 @@ public class LauncherActivity extends PermissionBaseActivity {
     }
 
     private void checkLogin(final String ticket) {
-        // With no network only a toast is shown. Nothing here navigates away or retries.
+        // With no network a toast is shown and LoginActivity opens, as on a network error.
         if (!SMApp.isNetworkConnected()) {
             Toast.makeText(this, "网络未连接!", Toast.LENGTH_SHORT).show();
+            Intent main = new Intent(LauncherActivity.this, LoginActivity.class);
+            startActivity(main);
+            finish();
         } else {
             SMApp.getHttpQueue().cancelAll(TAG);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.delivery-app.example/appapi.php?c=Deliver&a=Login", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    LoginContentModel model = SMApp.gson.fromJson(response, LoginContentModel.class);
+                    LoginContentModel model;
+                    try {
+                        model = SMApp.gson.fromJson(response, LoginContentModel.class);
+                    } catch (JsonSyntaxException e) {
+                        model = null;
+                    }
                     if (model != null) {
                         // Login counts as valid only when the error code is 0 and the message is
-                        // exactly "success". Any other reply, a null model or a network error
-                        // opens LoginActivity.
+                        // exactly "success". Any other reply, a null model (also a body that is not
+                        // JSON) or a network error opens LoginActivity.
                         if (model.getErrorCode() == 0 && model.getErrorMsg() != null && model.getErrorMsg().equals("success")) {
                             storeUser(model.getResult());
                             Intent intent = new Intent(LauncherActivity.this, MainActivity.class);

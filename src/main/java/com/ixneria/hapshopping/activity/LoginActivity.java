@@ -14,6 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.model.LoginContentModel;
@@ -113,7 +114,13 @@ public class LoginActivity extends BaseActivityForProgressDialog implements View
             @Override
             public void onResponse(String response) {
                 hideProgressDialog();
-                LoginContentModel model = SMApp.gson.fromJson(response, LoginContentModel.class);
+                LoginContentModel model;
+                try {
+                    model = SMApp.gson.fromJson(response, LoginContentModel.class);
+                } catch (JsonSyntaxException e) {
+                    Toast("登录失败！");
+                    return;
+                }
                 if (model!=null){
                     if (model.getErrorCode() == 0&& model.getErrorMsg()!=null && model.getErrorMsg().equals("success")){
                         storeUser(model.getResult());
