@@ -271,7 +271,7 @@ public class OrderTest extends AppRun {
         settle(() -> text(screen, R.id.name).equals("刘女士"));
         assertEquals("13611110003 杭州市拱墅区湖墅南路88号 请敲门", text(screen, R.id.phone) + " "
                 + text(screen, R.id.address) + " " + text(screen, R.id.te_note));
-        assertEquals("数量:1件 ¥38.00 在线支付", text(screen, R.id.allcount) + " " + text(screen, R.id.price)
+        assertEquals("数量:1件 ¥38.00 支付方式:在线支付", text(screen, R.id.allcount) + " " + text(screen, R.id.price)
                 + " " + text(screen, R.id.paytype));
         assertEquals("配送距离2.4公里,配送费6.00元", text(screen, R.id.des));
         assertEquals("202405201003 2024-05-20 10:30 2024-05-20 11:30 抢单", text(screen, R.id.real_orderid) + " "
@@ -313,6 +313,20 @@ public class OrderTest extends AppRun {
         maps.getChildAt(1).performClick();
         assertTrue(shadowOf(info).getNextStartedActivity().getDataString()
                 .startsWith("androidamap://route?sourceApplication=softname&dlat=30.288&dlon=120.165&"));
+    }
+
+    @Test
+    public void detailsWithoutASupplyRecordShowTheOrder() {
+        GrabActivity grab = openGrab(home());
+        ListView list = grab.findViewById(R.id.can_content_view);
+        View row = orderRow(list, "1003");
+        Backend.answerNext("new_detail", 200, "{\"errorCode\":0,\"errorMsg\":\"success\",\"result\":{\"goods\":[],"
+                + "\"order\":{\"real_orderid\":\"202405201003\",\"pay_type\":\"在线支付\",\"price\":\"38.00\",\"num\":\"1\"}}}");
+        list.performItemClick(row, list.indexOfChild(row), 0);
+        OrderInFoActivity info = next(grab, OrderInFoActivity.class);
+        View screen = info.getWindow().getDecorView();
+        settle(() -> text(screen, R.id.real_orderid).equals("202405201003"));
+        assertEquals("数量:1件 ¥38.00", text(screen, R.id.allcount) + " " + text(screen, R.id.price));
     }
 
     // ---- the rules these rest on ----

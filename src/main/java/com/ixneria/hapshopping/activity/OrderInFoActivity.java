@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -27,6 +28,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.adapter.GoodsListAdapter;
@@ -221,7 +223,12 @@ public class OrderInFoActivity extends BaseActivityForProgressDialog implements 
 
                 @Override
                 public void onResponse(String s) {
-                    OrderInFoContentModel model = SMApp.gson.fromJson(s, OrderInFoContentModel.class);
+                    OrderInFoContentModel model;
+                    try {
+                        model = SMApp.gson.fromJson(s, OrderInFoContentModel.class);
+                    } catch (JsonSyntaxException e) {
+                        model = null;
+                    }
                     // A reply counts as success only when errorCode is 0 and errorMsg is
                     // "success".
                     if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")) {
@@ -262,35 +269,40 @@ public class OrderInFoActivity extends BaseActivityForProgressDialog implements 
                             }
 
                             price.setText("¥"+orderModel.getPrice());
-                            paytype.setText(("支付方式:"+orderModel.getPay_type()) == null? "在线支付":orderModel.getPay_type());
+                            paytype.setText("支付方式:"+(orderModel.getPay_type() == null? "在线支付":orderModel.getPay_type()));
                             String pay = "0";
                             OrderInfoUserModel supply = model.getResult().getSupply();
                             if(supply != null){
                                 pay = supply.getFreight_charge();
                             }
-                            des.setText("配送距离"+userModel.getDistance()+"公里,配送费"+pay+"元");
+                            if(userModel != null){
+                                des.setText("配送距离"+userModel.getDistance()+"公里,配送费"+pay+"元");
+                            }
                             real_orderid.setText(orderModel.getReal_orderid());
                             xdtime.setText(orderModel.getCreate_time());
 
-                            qwtime.setText(userModel.getAppoint_time());
-                            sdtime.setText(userModel.getEnd_time());
-                            // get_type 0 means grabbed, 1 means system-assigned and 2 means
-                            // transferred. Only 2 shows the row with the courier it came from.
-                            switch (userModel.getGet_type()){
-                                case 0:
-                                    ordertype.setText("抢单");
-                                    break;
-                                case 1:
-                                    ordertype.setText("系统派单");
-                                    break;
-                                case 2:
-                                    ordertype.setText("转单");
-                                    findViewById(R.id.re_changname).setVisibility(View.VISIBLE);
-                                    ((TextView)findViewById(R.id.changename)).setText(userModel.getChange_name()+"配送员");
-                                    break;
-                                default:
-                                    break;
+                            // The supply record's times and origin are shown only when the reply has one.
+                            if(userModel != null){
+                                qwtime.setText(userModel.getAppoint_time());
+                                sdtime.setText(userModel.getEnd_time());
+                                // get_type 0 means grabbed, 1 means system-assigned and 2 means
+                                // transferred. Only 2 shows the row with the courier it came from.
+                                switch (userModel.getGet_type()){
+                                    case 0:
+                                        ordertype.setText("抢单");
+                                        break;
+                                    case 1:
+                                        ordertype.setText("系统派单");
+                                        break;
+                                    case 2:
+                                        ordertype.setText("转单");
+                                        findViewById(R.id.re_changname).setVisibility(View.VISIBLE);
+                                        ((TextView)findViewById(R.id.changename)).setText(userModel.getChange_name()+"配送员");
+                                        break;
+                                    default:
+                                        break;
 
+                                }
                             }
 
                             List<KeyValueModel> dList = orderModel.getCue_field();
@@ -316,6 +328,9 @@ public class OrderInFoActivity extends BaseActivityForProgressDialog implements 
                             dpaddress.setText(storeModel.getAdress());
                         }
                         hideProgressDialog();
+                    } else {
+                        hideProgressDialog();
+                        Toast("加载失败");
                     }
                 }
             }, new Response.ErrorListener() {
@@ -383,7 +398,7 @@ public class OrderInFoActivity extends BaseActivityForProgressDialog implements 
                             // Destination is the last loaded aim_lat/aim_lnt. Both stay 0.0 until
                             // a detail response with a supply record arrives.
                             intent = Intent.getIntent("intent://map/direction?" +
-                                    "destination=latlng:"+aim_lat+","+aim_lnt+"|name:"+address.getText().toString()+
+                                    "destination=latlng:"+aim_lat+","+aim_lnt+"|name:"+Uri.encode(address.getText().toString())+
                                     "&mode=riding&region="+cityName+"&src=DemoApp|DemoDispatch" +
                                     "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
                         } catch (URISyntaxException e) {
@@ -397,7 +412,7 @@ public class OrderInFoActivity extends BaseActivityForProgressDialog implements 
                     //gaode地图
                     if(SMApp.isInstallByread("com.autonavi.minimap")){
                         try {
-                        intent = Intent.getIntent("androidamap://route?sourceApplication=softname&dlat="+aim_lat+"&dlon="+aim_lnt+"&dname="+address.getText().toString()+"&dev=0&m=0&t=4");
+                        intent = Intent.getIntent("androidamap://route?sourceApplication=softname&dlat="+aim_lat+"&dlon="+aim_lnt+"&dname="+Uri.encode(address.getText().toString())+"&dev=0&m=0&t=4");
                         startActivity(intent);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
@@ -450,7 +465,12 @@ public class OrderInFoActivity extends BaseActivityForProgressDialog implements 
 
             @Override
             public void onResponse(String s) {
-                BaseModel model = SMApp.gson.fromJson(s, BaseModel.class);
+                BaseModel model;
+                try {
+                    model = SMApp.gson.fromJson(s, BaseModel.class);
+                } catch (JsonSyntaxException e) {
+                    model = null;
+                }
                 if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")) {
                     Toast(typeName+"成功");
                     // index 4 or more means the step just confirmed was the last (送达), so no
@@ -473,6 +493,7 @@ public class OrderInFoActivity extends BaseActivityForProgressDialog implements 
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast(typeName+"失败");
             }
         }) {
 
@@ -579,7 +600,7 @@ public class OrderInFoActivity extends BaseActivityForProgressDialog implements 
                         // is gone.
                         if(SMApp.isInstallByread("com.baidu.BaiduMap")){
                             intent = Intent.getIntent("intent://map/direction?" +
-                                    "destination=latlng:"+aim_lat+","+aim_lnt+"|name:"+address.getText().toString()+
+                                    "destination=latlng:"+aim_lat+","+aim_lnt+"|name:"+Uri.encode(address.getText().toString())+
                                     "&mode=riding&region="+cityName+"&src=DemoApp|DemoDispatch" +
                                     "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
                             startActivity(intent);
@@ -590,7 +611,7 @@ public class OrderInFoActivity extends BaseActivityForProgressDialog implements 
                 }else if(type == 2){
                     if(SMApp.isInstallByread("com.autonavi.minimap")){
                         try {
-                            intent = Intent.getIntent("androidamap://route?sourceApplication=softname&dlat="+aim_lat+"&dlon="+aim_lnt+"&dname="+address.getText().toString()+"&dev=0&m=0&t=4");
+                            intent = Intent.getIntent("androidamap://route?sourceApplication=softname&dlat="+aim_lat+"&dlon="+aim_lnt+"&dname="+Uri.encode(address.getText().toString())+"&dev=0&m=0&t=4");
                             startActivity(intent);
                         } catch (URISyntaxException e) {
                             e.printStackTrace();
