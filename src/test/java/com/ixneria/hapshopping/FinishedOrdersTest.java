@@ -81,6 +81,33 @@ public class FinishedOrdersTest extends AppRun {
     }
 
     @Test
+    public void aFailedLoadCanBeTriedAgain() {
+        OrderCompletedActivity done = open();
+        ListView list = done.findViewById(R.id.can_content_view);
+        View refresh = done.findViewById(R.id.refresh);
+        settle(() -> list.getAdapter().getCount() == 10);
+        String error = "<html><body>502 Bad Gateway</body></html>";
+
+        list.setSelection(9);
+        OrderTest.frames(refresh);
+        Backend.answerNext("new_finish", 502, error);
+        drag(refresh, 0, -300);
+        toast("加载失败");
+        assertEquals(10, list.getAdapter().getCount());
+        drag(refresh, 0, -300);
+        settle(() -> list.getAdapter().getCount() == 11);
+        assertEquals("2", Backend.lastParams("new_finish").get("page"));
+
+        list.setSelection(0);
+        OrderTest.frames(refresh);
+        Backend.answerNext("new_finish", 502, error);
+        drag(refresh, 0, 300);
+        toast("加载失败");
+        drag(refresh, 0, 300);
+        toast("刷新成功!");
+    }
+
+    @Test
     public void nothingCheckedSendsNothing() {
         OrderCompletedActivity done = open();
         ListView list = done.findViewById(R.id.can_content_view);

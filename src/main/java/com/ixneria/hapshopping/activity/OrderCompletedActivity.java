@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.canyinghao.canrefresh.CanRefreshLayout;
+import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.adapter.CompletedAdapter;
@@ -194,10 +195,15 @@ public class OrderCompletedActivity extends BaseActivityForSwipeBack implements 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        OrderCompletedContentModel resultModel = SMApp.gson.fromJson(response, OrderCompletedContentModel.class);
+                        OrderCompletedContentModel resultModel;
+                        try {
+                            resultModel = SMApp.gson.fromJson(response, OrderCompletedContentModel.class);
+                        } catch (JsonSyntaxException e) {
+                            resultModel = null;
+                        }
                         // A page counts as data only when errorCode is 0, errorMsg is "success"
                         // and the list is non-empty; anything else takes the empty-state branch
-                        // below.
+                        // below, except on a load-more, which keeps the orders already shown.
                         if (resultModel != null && resultModel.getErrorCode() == 0 &&
                                 resultModel.getErrorMsg().equals("success") && resultModel.getResult().getList() != null && resultModel.getResult().getList().size() != 0) {
                             if (re_nodata2.getVisibility() != View.GONE) {
@@ -226,6 +232,9 @@ public class OrderCompletedActivity extends BaseActivityForSwipeBack implements 
                                 refresh.setLoadMoreEnabled(true);
                             }
                             update.setVisibility(View.VISIBLE);
+                        } else if (type == 2) {
+                            refresh.loadMoreComplete();
+                            refresh.setLoadMoreEnabled(false);
                         } else {
                             update.setVisibility(View.GONE);
                             refresh.refreshComplete();
@@ -250,7 +259,13 @@ public class OrderCompletedActivity extends BaseActivityForSwipeBack implements 
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        // A failed load-more asks for the same page next time.
+                        if (type == 2) {
+                            page--;
+                            refresh.loadMoreComplete();
+                        }
+                        refresh.refreshComplete();
+                        Toast("加载失败");
                     }
                 }
         ) {
@@ -407,7 +422,12 @@ public class OrderCompletedActivity extends BaseActivityForSwipeBack implements 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        BaseModel resultModel = SMApp.gson.fromJson(response, BaseModel.class);
+                        BaseModel resultModel;
+                        try {
+                            resultModel = SMApp.gson.fromJson(response, BaseModel.class);
+                        } catch (JsonSyntaxException e) {
+                            resultModel = null;
+                        }
                         // The progress dialog is hidden before the result is checked, so it closes
                         // on both success and failure.
                         hideProgressDialog();
