@@ -1,6 +1,7 @@
 package com.ixneria.hapshopping;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,18 +22,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppRun {
-    /** The code takes a map app as installed when its data folder exists. */
-    private static final File BAIDU_MAP = new File("/data/data/com.baidu.BaiduMap");
+    /** Installs a map app as the package manager would know it. */
+    private static void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
 
     private static SetUpActivity openSettings(MainActivity main) {
         HomeTest.tab(main, R.id.li_wode, UserCenterFragment.class);
@@ -58,18 +61,14 @@ public class SettingsTest extends AppRun {
         assertEquals("请安装高德地图或百度地图！", ShadowToast.getTextOfLatestToast());
         assertNull(peekStarted(setUp));
 
-        assertTrue("cannot create " + BAIDU_MAP, BAIDU_MAP.mkdirs());
-        try {
-            setUp.findViewById(R.id.re_choose).performClick();
-            ChooseMapActivity choose = next(setUp, ChooseMapActivity.class);
-            assertEquals(View.VISIBLE, choose.findViewById(R.id.re_baidu).getVisibility());
-            assertEquals(View.GONE, choose.findViewById(R.id.re_gaode).getVisibility());
-            assertEquals(View.VISIBLE, choose.findViewById(R.id.img_xunwen).getVisibility());
-            choose.findViewById(R.id.re_baidu).performClick();
-            assertEquals(View.GONE, choose.findViewById(R.id.img_xunwen).getVisibility());
-        } finally {
-            BAIDU_MAP.delete();
-        }
+        install("com.baidu.BaiduMap");
+        setUp.findViewById(R.id.re_choose).performClick();
+        ChooseMapActivity choose = next(setUp, ChooseMapActivity.class);
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.re_baidu).getVisibility());
+        assertEquals(View.GONE, choose.findViewById(R.id.re_gaode).getVisibility());
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.img_xunwen).getVisibility());
+        choose.findViewById(R.id.re_baidu).performClick();
+        assertEquals(View.GONE, choose.findViewById(R.id.img_xunwen).getVisibility());
         assertEquals("百度地图", text(openSettings(main).findViewById(R.id.te_type)));
     }
 

@@ -1,5 +1,6 @@
 package com.ixneria.hapshopping.activity;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -7,8 +8,6 @@ import android.widget.TextView;
 
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.store.UserStore;
-
-import java.io.File;
 
 /**导航/路线选择*/
 
@@ -59,10 +58,15 @@ public class ChooseMapActivity extends BaseActivityForSwipeBack implements View.
 
 
     /**
-     * Treats the app as installed exactly when its data directory path exists.
+     * Treats the app as installed exactly when the package manager knows it.
      */
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @Override

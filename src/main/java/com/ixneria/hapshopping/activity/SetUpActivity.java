@@ -1,6 +1,7 @@
 package com.ixneria.hapshopping.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -12,8 +13,6 @@ import com.ixneria.hapshopping.dialog.OnDialogClickListener;
 import com.ixneria.hapshopping.store.DBSelectInfo;
 import com.ixneria.hapshopping.store.UserStore;
 import com.ixneria.hapshopping.utils.Strs;
-
-import java.io.File;
 
 /**
  * 设置页面
@@ -95,9 +94,13 @@ public class SetUpActivity extends BaseActivityForSwipeBack implements
 
 	/** 是否安装了指定包名的应用 **/
 	private boolean isInstallByread(String packageName) {
-		// An app counts as installed when its data directory path exists. No package manager query
-		// is made.
-		return new File("/data/data/" + packageName).exists();
+		// Asks the package manager: other apps' data directories are not visible to this app.
+		try {
+			getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	/** 退出对话框 **/
