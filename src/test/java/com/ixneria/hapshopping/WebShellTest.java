@@ -331,6 +331,8 @@ public class WebShellTest extends AppRun {
         assertEquals(30.29, baiduMap.getLocationData().latitude, 0);
         map.findViewById(R.id.location_from).performClick();
         assertEquals(30.29, baiduMap.getMapStatus().target.latitude, 0);
+        deviceAt(30.3, 120.16, "在学院路附近");
+        settle(() -> baiduMap.getMapStatus().target.latitude == 30.3);
         settle(() -> {
             map.findViewById(R.id.location_aim).performClick();
             Intent nav = shadowOf(map).getNextStartedActivity();

@@ -35,6 +35,7 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.model.LocateChangeContentModel;
@@ -169,10 +170,15 @@ public class WebOpenMapActivity extends WebBaseActivity implements
 	// volley的返回回调
 	private void callBack(String response) {
 
-		// Gson returns null for an empty body, and that case is ignored. Values change only when
-		// errorCode is 0 and errorMsg is "success".
-		LocateChangeContentModel changeContentModel = SMApp.gson.fromJson(
-				response, LocateChangeContentModel.class);
+		// Gson returns null for an empty body, and that case is ignored, as is a body that is not
+		// JSON. Values change only when errorCode is 0 and errorMsg is "success".
+		LocateChangeContentModel changeContentModel;
+		try {
+			changeContentModel = SMApp.gson.fromJson(response,
+					LocateChangeContentModel.class);
+		} catch (JsonSyntaxException e) {
+			changeContentModel = null;
+		}
 		if (changeContentModel == null) {
 			return;
 		}
@@ -202,8 +208,9 @@ public class WebOpenMapActivity extends WebBaseActivity implements
 			break;
 		case R.id.location_from:
 			// The next fix received recenters the map at zoom 16 and switches the location layer
-			// to FOLLOWING.
+			// to FOLLOWING. The client stopped after its last fix, so it is started again for one.
 			isFirstLoc = true;
+			mLocClient.start();
 			mCurrentMode = MyLocationConfiguration.LocationMode.FOLLOWING;
 			// 设置定位数据
 			mBaiduMap
