@@ -3,6 +3,7 @@ package com.ixneria.hapshopping;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.ixneria.hapshopping.activity.MainActivity;
@@ -82,6 +83,13 @@ public class NewOrderAlertTest extends AppRun {
         app.clearBroadcastIntents();
         alert.findViewById(R.id.btn_positive).performClick();
         assertEquals(SMApp.ACTION_ClOSE_MP3, app.getBroadcastIntents().get(0).getAction());
+
+        Backend.addWaitingOrder();
+        poll();
+        assertTrue(alert.isShowing());
+        alert.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        alert.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(alert.isShowing());
     }
 
     @Test

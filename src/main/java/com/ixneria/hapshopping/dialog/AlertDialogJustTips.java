@@ -92,7 +92,7 @@ public class AlertDialogJustTips extends Dialog {
 			// returning false lets the default dismissal happen.
 			if (keyCode == KeyEvent.KEYCODE_BACK
 					&& event.getRepeatCount() == 0) {
-				return cancelable;
+				return !cancelable;
 				
 			}
 			return false;
