@@ -123,7 +123,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			SMApp.Process_Name);
 		boolean isRunningService = isServiceRunning(getApplicationContext(),
 			SMApp.ServiceName);
-		if (!isRunningProcess && !isRunningService) {
+		if (!isRunningProcess || !isRunningService) {
 			startService(sevice);
 		}
 		boolean isRunningProcess2 = isProessRunning(getApplicationContext(),
