@@ -12,12 +12,12 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.mipmap.classic_pull_arrow);
+		setContentView(R.layout.activity_main);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(android.support.design.R.string.abc_action_bar_home_description, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		// Returning true lets the inflated menu be shown.
 		return true;
 	}
@@ -27,7 +27,7 @@ public class MainActivity extends Activity {
 		int id = item.getItemId();
 
 		// This id is consumed here; any other id falls through to the default handling.
-		if (id == android.support.design.R.dimen.abc_alert_dialog_button_bar_height) {
+		if (id == R.id.action_settings) {
 			return true;
 		}
 
