@@ -56,7 +56,7 @@ public class Backend {
     private static final Map<String, Map<String, String>> lastParams = new HashMap<>();
     private static final List<Upload> uploads = new ArrayList<>();
     private static final Map<String, byte[]> uploaded = new HashMap<>();
-    private static final List<String> errorPages = new ArrayList<>();
+    private static final Map<String, Object[]> canned = new HashMap<>();
 
     /** Loads the seed and starts both servers; does nothing when already running. */
     public static synchronized void start() {
@@ -107,7 +107,7 @@ public class Backend {
         lastParams.clear();
         uploads.clear();
         uploaded.clear();
-        errorPages.clear();
+        canned.clear();
     }
 
     // ---- access for tests ----
@@ -162,11 +162,6 @@ public class Backend {
         state.config.add(key, GSON.toJsonTree(value));
     }
 
-    /** Until reset, this appapi action (the a= value) answers with an HTML error page, as a failing PHP server does. */
-    public static synchronized void errorPage(String action) {
-        errorPages.add(action);
-    }
-
     /** The last {lat, lng} uploaded by the courier with this phone, or null. */
     public static synchronized double[] lastLocation(String phone) {
         Deliver.Courier c = state.couriers.get(phone);
@@ -188,6 +183,11 @@ public class Backend {
         return new ArrayList<>(uploads);
     }
 
+    /** The next call of this action is answered with this status and body (e.g. an error page), not by the state. */
+    public static synchronized void answerNext(String action, int code, String body) {
+        canned.put(action, new Object[]{code, body});
+    }
+
     // ---- HTTP ----
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -201,15 +201,15 @@ public class Backend {
                 Map<String, String> p = form(uri.getRawQuery());
                 String c = p.get("c"), a = p.get("a");
                 if (!multipart) p.putAll(form(new String(body, StandardCharsets.UTF_8)));
-                Map<String, Object> res;
-                boolean page;
+                Map<String, Object> res = null;
+                Object[] page;
                 synchronized (Backend.class) {
                     count(a);
                     lastParams.put(a, p);
-                    page = errorPages.contains(a);
-                    res = page ? null : state.call(c, a, p);
+                    page = canned.remove(a);
+                    if (page == null) res = state.call(c, a, p);
                 }
-                if (page) send(ex, 200, "text/html; charset=utf-8", "<br />\n<b>Fatal error</b>: Allowed memory size exhausted".getBytes(StandardCharsets.UTF_8));
+                if (page != null) send(ex, (Integer) page[0], "text/html; charset=utf-8", ((String) page[1]).getBytes(StandardCharsets.UTF_8));
                 else send(ex, 200, "application/json; charset=utf-8", GSON.toJson(res).getBytes(StandardCharsets.UTF_8));
             } else if ("POST".equals(ex.getRequestMethod()) && multipart) {
                 Map<String, Object> res;

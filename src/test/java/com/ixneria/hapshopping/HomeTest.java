@@ -233,7 +233,7 @@ public class HomeTest extends AppRun {
             tab(main, tabs[i], pages[i]);
             View refresh = view(main, pages[i], R.id.refresh);
             settle(() -> Backend.requestCount(action) > 0);
-            Backend.errorPage(action);
+            Backend.answerNext(action, 200, "<br />\n<b>Fatal error</b>: Allowed memory size exhausted");
             int seen = Backend.requestCount(action);
             pull(refresh);
             settle(() -> Backend.requestCount(action) == seen + 1);
