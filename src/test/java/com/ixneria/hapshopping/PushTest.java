@@ -1,5 +1,6 @@
 package com.ixneria.hapshopping;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ixneria.hapshopping.activity.LauncherActivity;
+import com.ixneria.hapshopping.activity.SonWebViewActivityA;
 import com.ixneria.hapshopping.activity.ThirdPushPopupActivity;
 import com.ixneria.hapshopping.activity.WebMainActivity;
 import com.ixneria.hapshopping.service.DownLoadIntentService;
@@ -50,15 +52,19 @@ public class PushTest extends AppRun {
         return next(launch().get(), WebMainActivity.class);
     }
 
-    private String lastPageUrl(WebMainActivity web) {
+    private String lastPageUrl(Activity web) {
         WebView view = (WebView) ((ViewGroup) web.findViewById(R.id.container)).getChildAt(0);
         return shadowOf(view).getLastLoadedUrl();
     }
 
     /** A notification as the push service hands it to the app. */
     private void push(String extraMap) {
+        push("新订单", "有新的订单", extraMap);
+    }
+
+    private void push(String title, String summary, String extraMap) {
         Intent intent = new Intent("com.alibaba.sdk.android.push.RECEIVE").putExtra("type", "notification")
-                .putExtra("title", "新订单").putExtra("summary", "有新的订单").putExtra("extraMap", extraMap);
+                .putExtra("title", title).putExtra("summary", summary).putExtra("extraMap", extraMap);
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -78,7 +84,8 @@ public class PushTest extends AppRun {
     public void pushWithSoundIsKeptShownInPageAndStartsSound() {
         WebMainActivity web = openWebMain();
         push(extras(SOUND, 5));
-        assertEquals("javascript:apppush_open('新订单','有新的订单','https://www.shop.example/js','5')", lastPageUrl(web));
+        assertEquals("javascript:apppush_open(\"新订单\",\"有新的订单\",\"https:\\/\\/www.shop.example\\/js\",\"5\")",
+                lastPageUrl(web));
         SharedPreferences kept = web.getSharedPreferences("jpush_store", 0);
         assertEquals("https://www.shop.example/order", kept.getString("url", null));
         assertEquals("https://www.shop.example/js", kept.getString("js_url", null));
@@ -89,6 +96,18 @@ public class PushTest extends AppRun {
         assertEquals("order", sound.getStringExtra("mp3_label"));
         assertEquals(5, sound.getIntExtra("voice_second", 0));
         assertTrue(sound.getBooleanExtra("isJpsh", false));
+    }
+
+    @Test
+    public void pushTextWithQuotesReachesMainAndChildPagesAsText() {
+        WebMainActivity web = openWebMain();
+        web.createwebview("https://www.deliver-shop.example/packapp/deliver/order.html");
+        SonWebViewActivityA child = next(web, SonWebViewActivityA.class);
+        push("Mary's order", "放到\"前台\"", extras(SOUND, 5));
+        String shown = "javascript:apppush_open(\"Mary's order\",\"放到\\\"前台\\\"\","
+                + "\"https:\\/\\/www.shop.example\\/js\",\"5\")";
+        assertEquals(shown, lastPageUrl(web));
+        assertEquals(shown, lastPageUrl(child));
     }
 
     @Test

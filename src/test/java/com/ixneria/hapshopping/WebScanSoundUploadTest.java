@@ -25,6 +25,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixneria.hapshopping.activity.OpenErWeiMaActivity;
+import com.ixneria.hapshopping.activity.SonWebViewActivityA;
 import com.ixneria.hapshopping.activity.WebMainActivity;
 import com.ixneria.hapshopping.service.DownLoadIntentService;
 
@@ -61,6 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebScanSoundUploadTest extends AppRun {
     private static final int SOUND_MS = 300;
+    private static final String PAGE = "https://www.deliver-shop.example/packapp/deliver/order.html";
+    private static final String UPLOAD = "https://www.shop-host.example/upload.php";
     private ActivityController<WebMainActivity> shown;
     private WebMainActivity web;
     private WebView page;
@@ -163,25 +166,51 @@ public class WebScanSoundUploadTest extends AppRun {
 
     /** Runs scan from the page with the camera taking `pic` (null: no picture). */
     private void scan(WebMainActivity bridge, Bitmap pic) throws IOException {
+        bridge.scan("qrcode", "扫一扫", "", "onScan");
+        scanned(web, pic);
+    }
+
+    /** The scanner that `host` started: the camera takes `pic` (null: no picture), the result goes back. */
+    private static void scanned(Activity host, Bitmap pic) throws IOException {
         IntentFilter camera = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         camera.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(new ComponentName("cam", "cam.Shoot"));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(
                 new ComponentName("cam", "cam.Shoot"), camera);
-        bridge.scan("qrcode", "扫一扫", "", "onScan");
-        settle(() -> peekStarted(web) != null);
-        Intent toScanner = peekStarted(web);
-        OpenErWeiMaActivity scanner = next(web, OpenErWeiMaActivity.class);
+        settle(() -> peekStarted(host) != null);
+        Intent toScanner = peekStarted(host);
+        OpenErWeiMaActivity scanner = next(host, OpenErWeiMaActivity.class);
         answer(scanner, pic);
         assertTrue(scanner.isFinishing());
-        shadowOf(web).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        shadowOf(host).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String loaded(Activity host) {
+        return shadowOf((WebView) ((FrameLayout) host.findViewById(R.id.container)).getChildAt(0)).getLastLoadedUrl();
+    }
+
+    /** The child web view the main page opens with createwebview. */
+    private SonWebViewActivityA child() {
+        web.createwebview(PAGE);
+        return next(web, SonWebViewActivityA.class);
     }
 
     @Test
     public void scanHandsTheCodeToThePageCallback() throws Exception {
         scan(openWeb(), qr("SN-10086"));
-        assertEquals("javascript:onScan('SN-10086')", shadowOf(page).getLastLoadedUrl());
+        assertEquals("javascript:onScan(\"SN-10086\")", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void scannedQuotesReachMainAndChildPagesAsText() throws Exception {
+        String shown = "javascript:onScan(\"Mary's \\\"big\\\" box\")";
+        scan(openWeb(), qr("Mary's \"big\" box"));
+        assertEquals(shown, shadowOf(page).getLastLoadedUrl());
+        SonWebViewActivityA a = child();
+        a.scan("qrcode", "扫一扫", "", "onScan");
+        scanned(a, qr("Mary's \"big\" box"));
+        assertEquals(shown, loaded(a));
     }
 
     @Test

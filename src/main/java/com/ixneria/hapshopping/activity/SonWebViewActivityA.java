@@ -79,6 +79,8 @@ import com.ixneria.hapshopping.utils.UploadCompleteEvent;
 import com.ixneria.hapshopping.utils.UploadUtil;
 import com.ixneria.hapshopping.utils.UrlUtil;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -479,7 +481,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             } else {
                 String str = intent.getStringExtra("str");
                 ScanModel model = (ScanModel) intent.getSerializableExtra("model");
-                mWebView.loadUrl("javascript:" + model.getCallBack() + "('" + str + "')");
+                mWebView.loadUrl("javascript:" + model.getCallBack() + "(" + JSONObject.quote(str) + ")");
             }
         } else if (requestCode == PHOTO_REQUEST_CUT) {
 
@@ -1479,6 +1481,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
     }
 
     public void onEventMainThread(JumpNewPageEvent event) {
-        mWebView.loadUrl("javascript:apppush_open('" + event.getTitle() + "','" + event.getMsg() + "','" + event.getUrl() + "','" + event.getVoice_second() + "')");
+        mWebView.loadUrl("javascript:apppush_open(" + JSONObject.quote(event.getTitle()) + "," + JSONObject.quote(event.getMsg()) + ","
+                + JSONObject.quote(event.getUrl()) + "," + JSONObject.quote(String.valueOf(event.getVoice_second())) + ")");
     }
 }

@@ -93,6 +93,8 @@ import com.ixneria.hapshopping.utils.UrlUtil;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -576,8 +578,8 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			if (data != null) {
 				String str = data.getStringExtra("str");
 				ScanModel model = (ScanModel) data.getSerializableExtra("model");
-				mWebView.loadUrl("javascript:" + model.getCallBack() + "('" + str
-						+ "')");
+				mWebView.loadUrl("javascript:" + model.getCallBack() + "("
+						+ JSONObject.quote(str) + ")");
 			}
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			if (isCompress) {
@@ -1910,9 +1912,9 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 	}
 
 	public void onEventMainThread(JumpNewPageEvent event) {
-		mWebView.loadUrl("javascript:apppush_open('" + event.getTitle() + "','"
-				+ event.getMsg() + "','" + event.getUrl() + "','"
-				+ event.getVoice_second() + "')");
+		mWebView.loadUrl("javascript:apppush_open(" + JSONObject.quote(event.getTitle()) + ","
+				+ JSONObject.quote(event.getMsg()) + "," + JSONObject.quote(event.getUrl()) + ","
+				+ JSONObject.quote(String.valueOf(event.getVoice_second())) + ")");
 	}
 
 }
