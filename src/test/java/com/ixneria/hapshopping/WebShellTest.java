@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -382,4 +383,31 @@ public class WebShellTest extends AppRun {
             Backend.start();
         }
     }
+
+    /** A link or a location prompt from another site: the link opens outside, the site gets no location. */
+    @Test
+    public void onlyTheAppsOwnSiteLoadsInsideAndLocates() {
+        network(ConnectivityManager.TYPE_WIFI, 0);
+        WebMainActivity main = shell();
+        call(main, "createwebview", PAGE);
+        SonWebViewActivityA a = open(main, SonWebViewActivityA.class, PAGE);
+        String other = "https://www.example.org/offer.html";
+        for (Activity shown : new Activity[] {main, a}) {
+            WebView view = web(shown);
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, PAGE + "?next");
+            assertEquals(PAGE + "?next", loaded(shown));
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, other);
+            Intent outside = started(shown);
+            assertEquals(Intent.ACTION_VIEW, outside.getAction());
+            assertEquals(other, outside.getDataString());
+            assertEquals(PAGE + "?next", loaded(shown));
+
+            List<Boolean> allowed = new ArrayList<>();
+            GeolocationPermissions.Callback answer = (origin, allow, retain) -> allowed.add(allow);
+            shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://www.deliver-shop.example", answer);
+            shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://www.example.org", answer);
+            assertEquals("[true, false]", allowed.toString());
+        }
+    }
+
 }

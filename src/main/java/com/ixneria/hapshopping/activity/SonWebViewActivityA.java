@@ -1089,7 +1089,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                callback.invoke(origin, Uri.parse(getUrl()).getHost().equals(Uri.parse(origin).getHost()), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -1141,6 +1141,15 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                                 startActivity(intent);
                             } catch (Exception e) {
                             }
+                        }
+                        return true;
+                    }
+                    if ((url.startsWith("http:") || url.startsWith("https:"))
+                            && !Uri.parse(getUrl()).getHost().equals(Uri.parse(url).getHost())) {
+                        // 其他网站的链接交给系统打开，不在带有原生接口的WebView里加载
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception e) {
                         }
                         return true;
                     }

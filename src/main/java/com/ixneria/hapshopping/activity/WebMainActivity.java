@@ -1320,8 +1320,8 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					GeolocationPermissions.Callback callback) {
-				// 允许网页使用定位：第一个参数表示源，第二个参数表示是否允许，第三个参数表示是否记住
-				callback.invoke(origin, true, false);
+				// 只允许本应用的网页使用定位：第一个参数表示源，第二个参数表示是否允许，第三个参数表示是否记住
+				callback.invoke(origin, Uri.parse(getUrl()).getHost().equals(Uri.parse(origin).getHost()), false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -1372,6 +1372,14 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 							} catch (Exception e) {
 
 							}
+						}
+					} else if ((url.startsWith("http:") || url.startsWith("https:"))
+							&& !Uri.parse(getUrl()).getHost().equals(Uri.parse(url).getHost())) {
+						// 其他网站的链接交给系统打开，不在带有原生接口的WebView里加载
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (Exception e) {
+
 						}
 					} else {
 
