@@ -18,6 +18,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -29,6 +31,8 @@ import com.ixneria.hapshopping.activity.SonWebViewActivityA;
 import com.ixneria.hapshopping.activity.WebMainActivity;
 import com.ixneria.hapshopping.service.DownLoadIntentService;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,14 +49,17 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -369,4 +376,82 @@ public class WebScanSoundUploadTest extends AppRun {
         answer(web, picture(200, 200));
         assertEquals(0, uploadEnds().size());
     }
+
+    /** Calls the bridge on a thread of its own, as the WebView does, and lets the app answer. */
+    private static void fromPage(Runnable call) throws InterruptedException {
+        List<Throwable> thrown = new ArrayList<>();
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown.add(t);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertEquals(new ArrayList<Throwable>(), thrown);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page's file input: the WebView hands the app a callback for the chosen file. */
+    private static void chooseFile(Activity host, ValueCallback<Uri> callback) throws Exception {
+        WebChromeClient chrome = shadowOf((WebView) ((FrameLayout) host.findViewById(R.id.container)).getChildAt(0))
+                .getWebChromeClient();
+        Method open = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+        open.setAccessible(true);
+        open.invoke(chrome, callback);
+    }
+
+    /** Takes a picture for the page's upload and returns the crop the app asks for, still to answer. */
+    private Intent shootForUpload(Activity host, Runnable uploadpic) throws Exception {
+        fromPage(uploadpic);
+        pick(R.id.paizhao);
+        answer(host, picture(400, 400));
+        return peekStarted(host);
+    }
+
+    /**
+     * On `host`'s page: a cancelled camera, gallery or crop goes no further; a file chooser cancelled
+     * (its dialog, or its camera) leaves no callback for a later upload; an upload answers the page.
+     */
+    private void uploadsFrom(Activity host, Runnable uploadpic) throws Exception {
+        fromPage(uploadpic);
+        pick(R.id.paizhao);
+        answer(host, null);
+        assertNull(peekStarted(host));
+        fromPage(uploadpic);
+        pick(R.id.xiangce);
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(peekStarted(host));
+        shootForUpload(host, uploadpic);
+        answer(host, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        List<Uri> chosen = new ArrayList<>();
+        chooseFile(host, chosen::add);
+        pick(R.id.quxiao);
+        assertEquals("com.android.camera.action.CROP", shootForUpload(host, uploadpic).getAction());
+        answer(host, null);
+        chooseFile(host, chosen::add);
+        pick(R.id.paizhao);
+        answer(host, null);
+        assertEquals(Arrays.asList(null, null), chosen);
+        shootForUpload(host, uploadpic);
+        answer(host, picture(200, 200));
+        List<Backend.Upload> ups = uploadEnds();
+        Backend.Upload up = ups.get(ups.size() - 1);
+        String call = loaded(host);
+        assertTrue(call, call.startsWith("javascript:onUpload(") && call.endsWith(")"));
+        String answer = (String) new JSONTokener(call.substring("javascript:onUpload(".length(), call.length() - 1)).nextValue();
+        assertEquals(up.url, new JSONObject(answer).getJSONObject("result").getString("url"));
+    }
+
+    @Test
+    public void cancelsGoNoFurtherAndUploadsAnswerMainAndChildPages() throws Exception {
+        WebMainActivity bridge = openWeb();
+        uploadsFrom(web, () -> bridge.uploadpic("图片", 300, 300, UPLOAD, "onUpload"));
+        SonWebViewActivityA a = child();
+        uploadsFrom(a, () -> a.uploadpic("图片", 300, 300, UPLOAD, "onUpload"));
+    }
+
 }

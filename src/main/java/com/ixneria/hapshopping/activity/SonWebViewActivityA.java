@@ -84,6 +84,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
@@ -425,6 +426,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             if (mUploadMessage != null) {
                 if (mUploadMessage == null || resultCode != Activity.RESULT_OK) {
                     mUploadMessage.onReceiveValue(null);
+                    mUploadMessage = null;
                     return;
                 }
                 afterOpenCamera();
@@ -437,7 +439,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                 mUploadMessage.onReceiveValue(uri);
                 mUploadMessage = null;
 
-            } else {
+            } else if (resultCode == Activity.RESULT_OK) {
                 if (isCrop) {
                     File file = new File(imagePaths);
                     uri = Uri.fromFile(file);
@@ -451,7 +453,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                 }
             }
         } else if (requestCode == REQ_CHOOSE) {
-            if (intent == null) {
+            if (resultCode != Activity.RESULT_OK || intent == null) {
                 // 未选择图片就返回
                 if (mUploadMessage != null) {
                     mUploadMessage.onReceiveValue(null);
@@ -483,7 +485,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                 ScanModel model = (ScanModel) intent.getSerializableExtra("model");
                 mWebView.loadUrl("javascript:" + model.getCallBack() + "(" + JSONObject.quote(str) + ")");
             }
-        } else if (requestCode == PHOTO_REQUEST_CUT) {
+        } else if (requestCode == PHOTO_REQUEST_CUT && resultCode == Activity.RESULT_OK) {
 
             if (isCompress) {
                 imageNewPaths = PATH + File.separator + System.currentTimeMillis() + ".jpg";
@@ -540,6 +542,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             public void onClick(View v) {
                 dialog.dismiss();
                 mUploadMessage.onReceiveValue(null);
+                mUploadMessage = null;
             }
         });
     }
@@ -1469,7 +1472,13 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
         }
         cropHeight = h / x;
         cropWidth = w / x;
-        selectImage2();
+        // 桥接方法在后台线程调用，对话框须在主线程创建
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                selectImage2();
+            }
+        });
         callBackWithOneParameter = callBack;
     }
 
@@ -1477,6 +1486,9 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
     @Override
     public void onUploadDone(int responseCode, String message) {
         hideProgressDialog();
+        if (responseCode == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(callBackWithOneParameter)) {
+            mWebView.loadUrl("javascript:" + callBackWithOneParameter + "(" + JSONObject.quote(message) + ")");
+        }
     }
 
     @Override

@@ -98,6 +98,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
@@ -517,6 +518,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			if (mUploadMessage != null) {
 				if (null == mUploadMessage || resultCode != RESULT_OK) {
 					mUploadMessage.onReceiveValue(null);
+					mUploadMessage = null;
 					return;
 				} else {
 					afterOpenCamera();
@@ -530,7 +532,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 					mUploadMessage.onReceiveValue(result);
 					mUploadMessage = null;
 				}
-			} else {
+			} else if (resultCode == RESULT_OK) {
 				// 拍照之后事先裁剪
 				File file = null;
 				if (isCrop) {
@@ -552,7 +554,13 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			}
 		} else if (requestCode == REQ_CHOOSE) {
 
-			if (mUploadMessage != null) {
+			if (resultCode != RESULT_OK || data == null) {
+				// 未选择图片就返回
+				if (mUploadMessage != null) {
+					mUploadMessage.onReceiveValue(null);
+					mUploadMessage = null;
+				}
+			} else if (mUploadMessage != null) {
 				Uri result = afterChosePic(data);
 				mUploadMessage.onReceiveValue(result);
 				mUploadMessage = null;
@@ -581,7 +589,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 				mWebView.loadUrl("javascript:" + model.getCallBack() + "("
 						+ JSONObject.quote(str) + ")");
 			}
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 			if (isCompress) {
 				imageNewPaths = PATH + File.separator
 						+ System.currentTimeMillis() + ".jpg";
@@ -640,6 +648,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			public void onClick(View arg0) {
 				dialog.dismiss();
 				mUploadMessage.onReceiveValue(null);
+				mUploadMessage = null;
 			}
 		});
 	}
@@ -1600,6 +1609,9 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 	@Override
 	public void onUploadDone(int responseCode, String message) {
 		hideProgressDialog();
+		if (responseCode == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(callBackWithOneParameter)) {
+			mWebView.loadUrl("javascript:" + callBackWithOneParameter + "(" + JSONObject.quote(message) + ")");
+		}
 	}
 	
 	private boolean isHasMonitorFunction=false;
@@ -1915,7 +1927,13 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 		}
 		cropHeight=ch/scale;
 		cropWidth=cw/scale;
-		selectImage2();
+		// 桥接方法在后台线程调用，对话框须在主线程创建
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				selectImage2();
+			}
+		});
 		callBackWithOneParameter=calBack;
 	}
 
