@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -410,4 +411,29 @@ public class WebShellTest extends AppRun {
         }
     }
 
+    @Test
+    public void childWebViewClosesOnBackOnly() {
+        WebMainActivity main = shell();
+        call(main, "createwebview", PAGE);
+        SonWebViewActivityA a = open(main, SonWebViewActivityA.class, PAGE);
+        a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(a.isFinishing());
+        back(a);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void shellStopsLocatingWhenClosed() {
+        deviceAt(LAT, LNG, "在西溪路附近");
+        Backend.setConfig("is_packapp", true);
+        Activity launcher = launch().get();
+        settle(() -> peekStarted(launcher) != null);
+        ActivityController<WebMainActivity> shell = Robolectric.buildActivity(WebMainActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup();
+        settle(() -> "西溪路".equals(SMApp.locateName));
+        shell.pause().stop().destroy();
+        deviceAt(30.29, 120.15, "在学院路附近");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("西溪路", SMApp.locateName);
+    }
 }

@@ -691,10 +691,12 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             mWebView.goBackOrForward(-1);
             return true;
         }
-        if (mWebView != null)
-            mWebView.destroy();
-        finish();
-        return super.onKeyUp(keyCode, event);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (mWebView != null)
+                mWebView.destroy();
+            finish();
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     public void getGpsLocation(final double lat, final double lng, final int mapType) {

@@ -832,7 +832,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 						System.exit(0);
 					}
 				}
-				return super.onKeyUp(keyCode, event);
+				return super.onKeyDown(keyCode, event);
 			}
 		}
 		return true;
@@ -1242,6 +1242,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			mWebView.destroy();
 		}
 		handler.removeCallbacksAndMessages(null);
+		locationClient.stop();
 		SMApp.getHttpQueue().cancelAll(TAGUPDATE);
 		SMApp.getHttpQueue().cancelAll(TAG);
 		EventBus.getDefault().unregister(this);
