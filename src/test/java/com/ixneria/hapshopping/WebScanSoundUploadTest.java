@@ -54,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Backend;
 
@@ -454,4 +455,24 @@ public class WebScanSoundUploadTest extends AppRun {
         uploadsFrom(a, () -> a.uploadpic("图片", 300, 300, UPLOAD, "onUpload"));
     }
 
+    @Test
+    public void childPageSkipsASoundThePlayerCannotLoad() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        List<MediaPlayer> made = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        try {
+            openWeb();
+            child().voicetip("", 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedService();
+            // both pages hear the download finish and try to play it
+            settle(() -> made.size() == 2);
+            settleFor(300);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
 }

@@ -327,11 +327,14 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                     Intent intent999 = new Intent();
                     intent999.setAction(Constant.broadCast_CloseMp3);
                     sendBroadcast(intent999);
-                    if (mediaPlayer != null) {
-                        if (mediaPlayer.isPlaying()) {
-                            mediaPlayer.stop();
-                            mediaPlayer.release();
-                            mediaPlayer = null;
+                    // 与播放线程共用同一个播放器，须同步
+                    synchronized (SonWebViewActivityA.class) {
+                        if (mediaPlayer != null) {
+                            if (mediaPlayer.isPlaying()) {
+                                mediaPlayer.stop();
+                                mediaPlayer.release();
+                                mediaPlayer = null;
+                            }
                         }
                     }
                     break;
@@ -791,57 +794,65 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             @Override
             public void run() {
                 boolean createState = false;
-                if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
-                    if (mediaPlayer == null) {
-                        mediaPlayer = createLocalMp3();
-                        createState = true;
-                    } else {
-                        mediaPlayer.release();
-                        mediaPlayer = null;
-                        mediaPlayer = createLocalMp3();
-                        createState = true;
-                    }
-                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                        @Override
-                        public void onCompletion(MediaPlayer mp) {
+                synchronized (SonWebViewActivityA.class) {
+                    if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+                        if (mediaPlayer == null) {
+                            mediaPlayer = createLocalMp3();
+                            createState = true;
+                        } else {
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                            mediaPlayer = createLocalMp3();
+                            createState = true;
+                        }
+                        // 音频文件无法加载时不播放
+                        if (mediaPlayer == null) {
+                            return;
+                        }
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
 
-                            if(setUpTimes==0){
-                                return;
-                            }
-                            try {
-                                if (playTimes < setUpTimes) {
-                                    mediaPlayer.start();
-                                    playTimes += 1;
-                                } else {
-                                    mp.release();
-                                    mediaPlayer = null;
+                                if(setUpTimes==0){
+                                    return;
                                 }
-                            } catch (Exception e) {
-                                mp.release();
-                                mediaPlayer = null;
-                                e.printStackTrace();
+                                synchronized (SonWebViewActivityA.class) {
+                                    try {
+                                        if (playTimes < setUpTimes) {
+                                            mediaPlayer.start();
+                                            playTimes += 1;
+                                        } else {
+                                            mp.release();
+                                            mediaPlayer = null;
+                                        }
+                                    } catch (Exception e) {
+                                        mp.release();
+                                        mediaPlayer = null;
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
+                        });
+                        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                            @Override
+                            public boolean onError(MediaPlayer mp, int what, int extra) {
+                                return false;
+                            }
+                        });
+                        try {
+                            if (createState)
+                                mediaPlayer.prepare();
+                            mediaPlayer.start();
+                            Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
+                            long[] pattern = {100, 400, 100, 400}; // 停止 开启 停止 开启
+                            vibrator.vibrate(pattern, -1);
+                            if(setUpTimes==0)
+                            mediaPlayer.setLooping(true);
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
-                    });
-                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                        @Override
-                        public boolean onError(MediaPlayer mp, int what, int extra) {
-                            return false;
-                        }
-                    });
-                    try {
-                        if (createState)
-                            mediaPlayer.prepare();
-                        mediaPlayer.start();
-                        Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
-                        long[] pattern = {100, 400, 100, 400}; // 停止 开启 停止 开启
-                        vibrator.vibrate(pattern, -1);
-                        if(setUpTimes==0)
-                        mediaPlayer.setLooping(true);
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
                     }
                 }
             }

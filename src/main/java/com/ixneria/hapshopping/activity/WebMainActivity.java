@@ -357,11 +357,14 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 				Intent intentMp3 = new Intent();
 				intentMp3.setAction(Constant.broadCast_CloseMp3);
 				sendBroadcast(intentMp3);
-				if (mediaPlayer != null) {
-					if (mediaPlayer.isPlaying()) {
-						mediaPlayer.stop();
-						mediaPlayer.release();
-						mediaPlayer = null;
+				// 与播放线程共用同一个播放器，须同步
+				synchronized (WebMainActivity.class) {
+					if (mediaPlayer != null) {
+						if (mediaPlayer.isPlaying()) {
+							mediaPlayer.stop();
+							mediaPlayer.release();
+							mediaPlayer = null;
+						}
 					}
 				}
 				break;
@@ -940,80 +943,84 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			@Override
 			public void run() {
 
-				if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
-					boolean isPrepareAsyn = false;
-					if (mediaPlayer == null) {
-						mediaPlayer = createLocalMp3();
-						isPrepareAsyn = true;
+				synchronized (WebMainActivity.class) {
+					if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+						boolean isPrepareAsyn = false;
+						if (mediaPlayer == null) {
+							mediaPlayer = createLocalMp3();
+							isPrepareAsyn = true;
 
-					} else {
-						mediaPlayer.release();
-						mediaPlayer = null;
-						mediaPlayer = createLocalMp3();
-						isPrepareAsyn = true;
+						} else {
+							mediaPlayer.release();
+							mediaPlayer = null;
+							mediaPlayer = createLocalMp3();
+							isPrepareAsyn = true;
 
-					}
-					// 音频文件无法加载时不播放
-					if (mediaPlayer == null) {
-						return;
-					}
+						}
+						// 音频文件无法加载时不播放
+						if (mediaPlayer == null) {
+							return;
+						}
 
-					// 注册音频完成监听
-					mediaPlayer
-							.setOnCompletionListener(new OnCompletionListener() {
-								@Override
-								public void onCompletion(MediaPlayer mp) {
-									if (setUpTimes != 0) {
-										try {
-											if (playTimes < setUpTimes) {
-												mediaPlayer.start();
-												playTimes++;
-											} else {
-												mp.release();
-												mediaPlayer = null;
+						// 注册音频完成监听
+						mediaPlayer
+								.setOnCompletionListener(new OnCompletionListener() {
+									@Override
+									public void onCompletion(MediaPlayer mp) {
+										synchronized (WebMainActivity.class) {
+											if (setUpTimes != 0) {
+												try {
+													if (playTimes < setUpTimes) {
+														mediaPlayer.start();
+														playTimes++;
+													} else {
+														mp.release();
+														mediaPlayer = null;
+													}
+												} catch (Exception e) {
+													mp.release();
+													mediaPlayer = null;
+													e.printStackTrace();
+												}
 											}
-										} catch (Exception e) {
-											mp.release();
-											mediaPlayer = null;
-											e.printStackTrace();
 										}
 									}
-								}
 
-							});
-					mediaPlayer.setOnErrorListener(new OnErrorListener() {
-						@Override
-						public boolean onError(MediaPlayer mp, int what,
-								int extra) {
-							return false;
-						}
-					});
-					try {
-						if (isPrepareAsyn)
-							mediaPlayer.prepare();
-						mediaPlayer.start();
-						// 声明震动服务
-						Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+								});
+						mediaPlayer.setOnErrorListener(new OnErrorListener() {
+							@Override
+							public boolean onError(MediaPlayer mp, int what,
+									int extra) {
+								return false;
+							}
+						});
+						try {
+							if (isPrepareAsyn)
+								mediaPlayer.prepare();
+							mediaPlayer.start();
+							// 声明震动服务
+							Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 						
 						
-						// 设置震动模式：等待与震动交替的毫秒数
-						long[] pattern = { 100, 400, 100, 400 };
-						// 执行
-						// -1 不重复
-						// 0 一直震动
-						// 1 从pattern的指定下标开始重复
-						vibrator.vibrate(pattern, -1); 
+							// 设置震动模式：等待与震动交替的毫秒数
+							long[] pattern = { 100, 400, 100, 400 };
+							// 执行
+							// -1 不重复
+							// 0 一直震动
+							// 1 从pattern的指定下标开始重复
+							vibrator.vibrate(pattern, -1); 
 						
-						if (setUpTimes == 0) {
-							mediaPlayer.setLooping(true); // 一直循环
+							if (setUpTimes == 0) {
+								mediaPlayer.setLooping(true); // 一直循环
+							}
+
+						} catch (IllegalStateException e1) {
+							e1.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
 
-					} catch (IllegalStateException e1) {
-						e1.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
 					}
-
 				}
 			}
 		});
