@@ -604,6 +604,9 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             path = cursor.getString(columnIndex);// 图片在的路径
         }
         if (TextUtils.isEmpty(path)) {
+            if (cursor != null) {
+                cursor.close();
+            }
             Toast.makeText(this, "您选择的图片不存在！", Toast.LENGTH_SHORT).show();
             return null;
         } else {
@@ -628,6 +631,9 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             path = cursor.getString(columnIndex);// 图片在的路径
         }
         if (TextUtils.isEmpty(path)) {
+            if (cursor != null) {
+                cursor.close();
+            }
             Toast.makeText(this, "您选择的图片不存在！", Toast.LENGTH_SHORT).show();
             return null;
         } else {
@@ -652,6 +658,9 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             path = cursor.getString(columnIndex);// 图片在的路径
         }
         if (TextUtils.isEmpty(path)) {
+            if (cursor != null) {
+                cursor.close();
+            }
             Toast.makeText(this, "您选择的图片不存在！", Toast.LENGTH_SHORT).show();
             return null;
         } else {
@@ -668,6 +677,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                 .getResourceAsStream("/url.properties");
         try {
             prop.load(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -681,6 +691,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                 .getResourceAsStream("/url.properties");
         try {
             prop.load(in);
+            in.close();
             str = prop.getProperty("isNavVisible").trim();
         } catch (Exception e) {
             e.printStackTrace();

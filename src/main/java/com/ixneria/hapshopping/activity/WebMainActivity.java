@@ -729,6 +729,8 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			imagePath = cursor.getString(column_index);
 		}
 		if (TextUtils.isEmpty(imagePath)) {
+			if (cursor != null)
+				cursor.close();
 			Toast.makeText(this, "您选择的图片不存在！", Toast.LENGTH_SHORT).show();
 		} else {
 			if (cursor != null)
@@ -755,6 +757,8 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			imagePath = cursor.getString(column_index);
 		}
 		if (TextUtils.isEmpty(imagePath)) {
+			if (cursor != null)
+				cursor.close();
 			Toast.makeText(this, "您选择的图片不存在！", Toast.LENGTH_SHORT).show();
 		} else {
 			if (cursor != null)
@@ -779,6 +783,8 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			imagePath = cursor.getString(column_index);
 		}
 		if (TextUtils.isEmpty(imagePath)) {
+			if (cursor != null)
+				cursor.close();
 			Toast.makeText(this, "您选择的图片不存在！", Toast.LENGTH_SHORT).show();
 			imagePath = null;
 		} else {
@@ -795,6 +801,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 				.getResourceAsStream("/url.properties");
 		try {
 			prop.load(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -808,6 +815,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 				.getResourceAsStream("/url.properties");
 		try {
 			prop.load(in);
+			in.close();
 			isMus= prop.getProperty("isNavVisible")
 					.trim();
 		} catch (Exception e) {
