@@ -18,6 +18,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -25,9 +27,12 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixneria.hapshopping.activity.OpenErWeiMaActivity;
+import com.ixneria.hapshopping.activity.SonWebViewActivityA;
 import com.ixneria.hapshopping.activity.WebMainActivity;
 import com.ixneria.hapshopping.service.DownLoadIntentService;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,14 +49,18 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebScanSoundUploadTest extends AppRun {
     private static final int SOUND_MS = 300;
+    private static final String PAGE = "https://www.deliver-shop.example/packapp/deliver/order.html";
+    private static final String UPLOAD = "https://www.shop-host.example/upload.php";
     private ActivityController<WebMainActivity> shown;
     private WebMainActivity web;
     private WebView page;
@@ -163,25 +174,51 @@ public class WebScanSoundUploadTest extends AppRun {
 
     /** Runs scan from the page with the camera taking `pic` (null: no picture). */
     private void scan(WebMainActivity bridge, Bitmap pic) throws IOException {
+        bridge.scan("qrcode", "扫一扫", "", "onScan");
+        scanned(web, pic);
+    }
+
+    /** The scanner that `host` started: the camera takes `pic` (null: no picture), the result goes back. */
+    private static void scanned(Activity host, Bitmap pic) throws IOException {
         IntentFilter camera = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         camera.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(new ComponentName("cam", "cam.Shoot"));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(
                 new ComponentName("cam", "cam.Shoot"), camera);
-        bridge.scan("qrcode", "扫一扫", "", "onScan");
-        settle(() -> peekStarted(web) != null);
-        Intent toScanner = peekStarted(web);
-        OpenErWeiMaActivity scanner = next(web, OpenErWeiMaActivity.class);
+        settle(() -> peekStarted(host) != null);
+        Intent toScanner = peekStarted(host);
+        OpenErWeiMaActivity scanner = next(host, OpenErWeiMaActivity.class);
         answer(scanner, pic);
         assertTrue(scanner.isFinishing());
-        shadowOf(web).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        shadowOf(host).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String loaded(Activity host) {
+        return shadowOf((WebView) ((FrameLayout) host.findViewById(R.id.container)).getChildAt(0)).getLastLoadedUrl();
+    }
+
+    /** The child web view the main page opens with createwebview. */
+    private SonWebViewActivityA child() {
+        web.createwebview(PAGE);
+        return next(web, SonWebViewActivityA.class);
     }
 
     @Test
     public void scanHandsTheCodeToThePageCallback() throws Exception {
         scan(openWeb(), qr("SN-10086"));
-        assertEquals("javascript:onScan('SN-10086')", shadowOf(page).getLastLoadedUrl());
+        assertEquals("javascript:onScan(\"SN-10086\")", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void scannedQuotesReachMainAndChildPagesAsText() throws Exception {
+        String shown = "javascript:onScan(\"Mary's \\\"big\\\" box\")";
+        scan(openWeb(), qr("Mary's \"big\" box"));
+        assertEquals(shown, shadowOf(page).getLastLoadedUrl());
+        SonWebViewActivityA a = child();
+        a.scan("qrcode", "扫一扫", "", "onScan");
+        scanned(a, qr("Mary's \"big\" box"));
+        assertEquals(shown, loaded(a));
     }
 
     @Test
@@ -339,5 +376,103 @@ public class WebScanSoundUploadTest extends AppRun {
         answer(web, picture(400, 400));
         answer(web, picture(200, 200));
         assertEquals(0, uploadEnds().size());
+    }
+
+    /** Calls the bridge on a thread of its own, as the WebView does, and lets the app answer. */
+    private static void fromPage(Runnable call) throws InterruptedException {
+        List<Throwable> thrown = new ArrayList<>();
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown.add(t);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertEquals(new ArrayList<Throwable>(), thrown);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page's file input: the WebView hands the app a callback for the chosen file. */
+    private static void chooseFile(Activity host, ValueCallback<Uri> callback) throws Exception {
+        WebChromeClient chrome = shadowOf((WebView) ((FrameLayout) host.findViewById(R.id.container)).getChildAt(0))
+                .getWebChromeClient();
+        Method open = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+        open.setAccessible(true);
+        open.invoke(chrome, callback);
+    }
+
+    /** Takes a picture for the page's upload and returns the crop the app asks for, still to answer. */
+    private Intent shootForUpload(Activity host, Runnable uploadpic) throws Exception {
+        fromPage(uploadpic);
+        pick(R.id.paizhao);
+        answer(host, picture(400, 400));
+        return peekStarted(host);
+    }
+
+    /**
+     * On `host`'s page: a cancelled camera, gallery or crop goes no further; a file chooser cancelled
+     * (its dialog, or its camera) leaves no callback for a later upload; an upload answers the page.
+     */
+    private void uploadsFrom(Activity host, Runnable uploadpic) throws Exception {
+        fromPage(uploadpic);
+        pick(R.id.paizhao);
+        answer(host, null);
+        assertNull(peekStarted(host));
+        fromPage(uploadpic);
+        pick(R.id.xiangce);
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(peekStarted(host));
+        shootForUpload(host, uploadpic);
+        answer(host, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        List<Uri> chosen = new ArrayList<>();
+        chooseFile(host, chosen::add);
+        pick(R.id.quxiao);
+        assertEquals("com.android.camera.action.CROP", shootForUpload(host, uploadpic).getAction());
+        answer(host, null);
+        chooseFile(host, chosen::add);
+        pick(R.id.paizhao);
+        answer(host, null);
+        assertEquals(Arrays.asList(null, null), chosen);
+        shootForUpload(host, uploadpic);
+        answer(host, picture(200, 200));
+        List<Backend.Upload> ups = uploadEnds();
+        Backend.Upload up = ups.get(ups.size() - 1);
+        String call = loaded(host);
+        assertTrue(call, call.startsWith("javascript:onUpload(") && call.endsWith(")"));
+        String answer = (String) new JSONTokener(call.substring("javascript:onUpload(".length(), call.length() - 1)).nextValue();
+        assertEquals(up.url, new JSONObject(answer).getJSONObject("result").getString("url"));
+    }
+
+    @Test
+    public void cancelsGoNoFurtherAndUploadsAnswerMainAndChildPages() throws Exception {
+        WebMainActivity bridge = openWeb();
+        uploadsFrom(web, () -> bridge.uploadpic("图片", 300, 300, UPLOAD, "onUpload"));
+        SonWebViewActivityA a = child();
+        uploadsFrom(a, () -> a.uploadpic("图片", 300, 300, UPLOAD, "onUpload"));
+    }
+
+    @Test
+    public void childPageSkipsASoundThePlayerCannotLoad() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        List<MediaPlayer> made = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        try {
+            openWeb();
+            child().voicetip("", 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedService();
+            // both pages hear the download finish and try to play it
+            settle(() -> made.size() == 2);
+            settleFor(300);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

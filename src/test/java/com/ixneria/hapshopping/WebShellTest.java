@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -383,5 +385,57 @@ public class WebShellTest extends AppRun {
         } finally {
             Backend.start();
         }
+    }
+
+    /** A link or a location prompt from another site: the link opens outside, the site gets no location. */
+    @Test
+    public void onlyTheAppsOwnSiteLoadsInsideAndLocates() {
+        network(ConnectivityManager.TYPE_WIFI, 0);
+        WebMainActivity main = shell();
+        call(main, "createwebview", PAGE);
+        SonWebViewActivityA a = open(main, SonWebViewActivityA.class, PAGE);
+        String other = "https://www.example.org/offer.html";
+        for (Activity shown : new Activity[] {main, a}) {
+            WebView view = web(shown);
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, PAGE + "?next");
+            assertEquals(PAGE + "?next", loaded(shown));
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, other);
+            Intent outside = started(shown);
+            assertEquals(Intent.ACTION_VIEW, outside.getAction());
+            assertEquals(other, outside.getDataString());
+            assertEquals(PAGE + "?next", loaded(shown));
+
+            List<Boolean> allowed = new ArrayList<>();
+            GeolocationPermissions.Callback answer = (origin, allow, retain) -> allowed.add(allow);
+            shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://www.deliver-shop.example", answer);
+            shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://www.example.org", answer);
+            assertEquals("[true, false]", allowed.toString());
+        }
+    }
+
+    @Test
+    public void childWebViewClosesOnBackOnly() {
+        WebMainActivity main = shell();
+        call(main, "createwebview", PAGE);
+        SonWebViewActivityA a = open(main, SonWebViewActivityA.class, PAGE);
+        a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(a.isFinishing());
+        back(a);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void shellStopsLocatingWhenClosed() {
+        deviceAt(LAT, LNG, "在西溪路附近");
+        Backend.setConfig("is_packapp", true);
+        Activity launcher = launch().get();
+        settle(() -> peekStarted(launcher) != null);
+        ActivityController<WebMainActivity> shell = Robolectric.buildActivity(WebMainActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup();
+        settle(() -> "西溪路".equals(SMApp.locateName));
+        shell.pause().stop().destroy();
+        deviceAt(30.29, 120.15, "在学院路附近");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("西溪路", SMApp.locateName);
     }
 }

@@ -79,9 +79,12 @@ import com.ixneria.hapshopping.utils.UploadCompleteEvent;
 import com.ixneria.hapshopping.utils.UploadUtil;
 import com.ixneria.hapshopping.utils.UrlUtil;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
@@ -324,11 +327,14 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                     Intent intent999 = new Intent();
                     intent999.setAction(Constant.broadCast_CloseMp3);
                     sendBroadcast(intent999);
-                    if (mediaPlayer != null) {
-                        if (mediaPlayer.isPlaying()) {
-                            mediaPlayer.stop();
-                            mediaPlayer.release();
-                            mediaPlayer = null;
+                    // 与播放线程共用同一个播放器，须同步
+                    synchronized (SonWebViewActivityA.class) {
+                        if (mediaPlayer != null) {
+                            if (mediaPlayer.isPlaying()) {
+                                mediaPlayer.stop();
+                                mediaPlayer.release();
+                                mediaPlayer = null;
+                            }
                         }
                     }
                     break;
@@ -423,6 +429,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             if (mUploadMessage != null) {
                 if (mUploadMessage == null || resultCode != Activity.RESULT_OK) {
                     mUploadMessage.onReceiveValue(null);
+                    mUploadMessage = null;
                     return;
                 }
                 afterOpenCamera();
@@ -435,7 +442,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                 mUploadMessage.onReceiveValue(uri);
                 mUploadMessage = null;
 
-            } else {
+            } else if (resultCode == Activity.RESULT_OK) {
                 if (isCrop) {
                     File file = new File(imagePaths);
                     uri = Uri.fromFile(file);
@@ -449,7 +456,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                 }
             }
         } else if (requestCode == REQ_CHOOSE) {
-            if (intent == null) {
+            if (resultCode != Activity.RESULT_OK || intent == null) {
                 // 未选择图片就返回
                 if (mUploadMessage != null) {
                     mUploadMessage.onReceiveValue(null);
@@ -479,9 +486,9 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             } else {
                 String str = intent.getStringExtra("str");
                 ScanModel model = (ScanModel) intent.getSerializableExtra("model");
-                mWebView.loadUrl("javascript:" + model.getCallBack() + "('" + str + "')");
+                mWebView.loadUrl("javascript:" + model.getCallBack() + "(" + JSONObject.quote(str) + ")");
             }
-        } else if (requestCode == PHOTO_REQUEST_CUT) {
+        } else if (requestCode == PHOTO_REQUEST_CUT && resultCode == Activity.RESULT_OK) {
 
             if (isCompress) {
                 imageNewPaths = PATH + File.separator + System.currentTimeMillis() + ".jpg";
@@ -538,6 +545,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             public void onClick(View v) {
                 dialog.dismiss();
                 mUploadMessage.onReceiveValue(null);
+                mUploadMessage = null;
             }
         });
     }
@@ -596,6 +604,9 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             path = cursor.getString(columnIndex);// 图片在的路径
         }
         if (TextUtils.isEmpty(path)) {
+            if (cursor != null) {
+                cursor.close();
+            }
             Toast.makeText(this, "您选择的图片不存在！", Toast.LENGTH_SHORT).show();
             return null;
         } else {
@@ -620,6 +631,9 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             path = cursor.getString(columnIndex);// 图片在的路径
         }
         if (TextUtils.isEmpty(path)) {
+            if (cursor != null) {
+                cursor.close();
+            }
             Toast.makeText(this, "您选择的图片不存在！", Toast.LENGTH_SHORT).show();
             return null;
         } else {
@@ -644,6 +658,9 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             path = cursor.getString(columnIndex);// 图片在的路径
         }
         if (TextUtils.isEmpty(path)) {
+            if (cursor != null) {
+                cursor.close();
+            }
             Toast.makeText(this, "您选择的图片不存在！", Toast.LENGTH_SHORT).show();
             return null;
         } else {
@@ -660,6 +677,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                 .getResourceAsStream("/url.properties");
         try {
             prop.load(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -673,6 +691,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                 .getResourceAsStream("/url.properties");
         try {
             prop.load(in);
+            in.close();
             str = prop.getProperty("isNavVisible").trim();
         } catch (Exception e) {
             e.printStackTrace();
@@ -686,10 +705,12 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             mWebView.goBackOrForward(-1);
             return true;
         }
-        if (mWebView != null)
-            mWebView.destroy();
-        finish();
-        return super.onKeyUp(keyCode, event);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (mWebView != null)
+                mWebView.destroy();
+            finish();
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     public void getGpsLocation(final double lat, final double lng, final int mapType) {
@@ -784,57 +805,65 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             @Override
             public void run() {
                 boolean createState = false;
-                if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
-                    if (mediaPlayer == null) {
-                        mediaPlayer = createLocalMp3();
-                        createState = true;
-                    } else {
-                        mediaPlayer.release();
-                        mediaPlayer = null;
-                        mediaPlayer = createLocalMp3();
-                        createState = true;
-                    }
-                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                        @Override
-                        public void onCompletion(MediaPlayer mp) {
+                synchronized (SonWebViewActivityA.class) {
+                    if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+                        if (mediaPlayer == null) {
+                            mediaPlayer = createLocalMp3();
+                            createState = true;
+                        } else {
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                            mediaPlayer = createLocalMp3();
+                            createState = true;
+                        }
+                        // 音频文件无法加载时不播放
+                        if (mediaPlayer == null) {
+                            return;
+                        }
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
 
-                            if(setUpTimes==0){
-                                return;
-                            }
-                            try {
-                                if (playTimes < setUpTimes) {
-                                    mediaPlayer.start();
-                                    playTimes += 1;
-                                } else {
-                                    mp.release();
-                                    mediaPlayer = null;
+                                if(setUpTimes==0){
+                                    return;
                                 }
-                            } catch (Exception e) {
-                                mp.release();
-                                mediaPlayer = null;
-                                e.printStackTrace();
+                                synchronized (SonWebViewActivityA.class) {
+                                    try {
+                                        if (playTimes < setUpTimes) {
+                                            mediaPlayer.start();
+                                            playTimes += 1;
+                                        } else {
+                                            mp.release();
+                                            mediaPlayer = null;
+                                        }
+                                    } catch (Exception e) {
+                                        mp.release();
+                                        mediaPlayer = null;
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
+                        });
+                        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                            @Override
+                            public boolean onError(MediaPlayer mp, int what, int extra) {
+                                return false;
+                            }
+                        });
+                        try {
+                            if (createState)
+                                mediaPlayer.prepare();
+                            mediaPlayer.start();
+                            Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
+                            long[] pattern = {100, 400, 100, 400}; // 停止 开启 停止 开启
+                            vibrator.vibrate(pattern, -1);
+                            if(setUpTimes==0)
+                            mediaPlayer.setLooping(true);
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
-                    });
-                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                        @Override
-                        public boolean onError(MediaPlayer mp, int what, int extra) {
-                            return false;
-                        }
-                    });
-                    try {
-                        if (createState)
-                            mediaPlayer.prepare();
-                        mediaPlayer.start();
-                        Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
-                        long[] pattern = {100, 400, 100, 400}; // 停止 开启 停止 开启
-                        vibrator.vibrate(pattern, -1);
-                        if(setUpTimes==0)
-                        mediaPlayer.setLooping(true);
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
                     }
                 }
             }
@@ -1087,7 +1116,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                callback.invoke(origin, Uri.parse(getUrl()).getHost().equals(Uri.parse(origin).getHost()), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -1139,6 +1168,15 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                                 startActivity(intent);
                             } catch (Exception e) {
                             }
+                        }
+                        return true;
+                    }
+                    if ((url.startsWith("http:") || url.startsWith("https:"))
+                            && !Uri.parse(getUrl()).getHost().equals(Uri.parse(url).getHost())) {
+                        // 其他网站的链接交给系统打开，不在带有原生接口的WebView里加载
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception e) {
                         }
                         return true;
                     }
@@ -1458,7 +1496,13 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
         }
         cropHeight = h / x;
         cropWidth = w / x;
-        selectImage2();
+        // 桥接方法在后台线程调用，对话框须在主线程创建
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                selectImage2();
+            }
+        });
         callBackWithOneParameter = callBack;
     }
 
@@ -1466,6 +1510,9 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
     @Override
     public void onUploadDone(int responseCode, String message) {
         hideProgressDialog();
+        if (responseCode == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(callBackWithOneParameter)) {
+            mWebView.loadUrl("javascript:" + callBackWithOneParameter + "(" + JSONObject.quote(message) + ")");
+        }
     }
 
     @Override
@@ -1479,6 +1526,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
     }
 
     public void onEventMainThread(JumpNewPageEvent event) {
-        mWebView.loadUrl("javascript:apppush_open('" + event.getTitle() + "','" + event.getMsg() + "','" + event.getUrl() + "','" + event.getVoice_second() + "')");
+        mWebView.loadUrl("javascript:apppush_open(" + JSONObject.quote(event.getTitle()) + "," + JSONObject.quote(event.getMsg()) + ","
+                + JSONObject.quote(event.getUrl()) + "," + JSONObject.quote(String.valueOf(event.getVoice_second())) + ")");
     }
 }

@@ -93,9 +93,12 @@ import com.ixneria.hapshopping.utils.UrlUtil;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
@@ -354,11 +357,14 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 				Intent intentMp3 = new Intent();
 				intentMp3.setAction(Constant.broadCast_CloseMp3);
 				sendBroadcast(intentMp3);
-				if (mediaPlayer != null) {
-					if (mediaPlayer.isPlaying()) {
-						mediaPlayer.stop();
-						mediaPlayer.release();
-						mediaPlayer = null;
+				// 与播放线程共用同一个播放器，须同步
+				synchronized (WebMainActivity.class) {
+					if (mediaPlayer != null) {
+						if (mediaPlayer.isPlaying()) {
+							mediaPlayer.stop();
+							mediaPlayer.release();
+							mediaPlayer = null;
+						}
 					}
 				}
 				break;
@@ -515,6 +521,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			if (mUploadMessage != null) {
 				if (null == mUploadMessage || resultCode != RESULT_OK) {
 					mUploadMessage.onReceiveValue(null);
+					mUploadMessage = null;
 					return;
 				} else {
 					afterOpenCamera();
@@ -528,7 +535,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 					mUploadMessage.onReceiveValue(result);
 					mUploadMessage = null;
 				}
-			} else {
+			} else if (resultCode == RESULT_OK) {
 				// 拍照之后事先裁剪
 				File file = null;
 				if (isCrop) {
@@ -550,7 +557,13 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			}
 		} else if (requestCode == REQ_CHOOSE) {
 
-			if (mUploadMessage != null) {
+			if (resultCode != RESULT_OK || data == null) {
+				// 未选择图片就返回
+				if (mUploadMessage != null) {
+					mUploadMessage.onReceiveValue(null);
+					mUploadMessage = null;
+				}
+			} else if (mUploadMessage != null) {
 				Uri result = afterChosePic(data);
 				mUploadMessage.onReceiveValue(result);
 				mUploadMessage = null;
@@ -576,10 +589,10 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			if (data != null) {
 				String str = data.getStringExtra("str");
 				ScanModel model = (ScanModel) data.getSerializableExtra("model");
-				mWebView.loadUrl("javascript:" + model.getCallBack() + "('" + str
-						+ "')");
+				mWebView.loadUrl("javascript:" + model.getCallBack() + "("
+						+ JSONObject.quote(str) + ")");
 			}
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 			if (isCompress) {
 				imageNewPaths = PATH + File.separator
 						+ System.currentTimeMillis() + ".jpg";
@@ -638,6 +651,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			public void onClick(View arg0) {
 				dialog.dismiss();
 				mUploadMessage.onReceiveValue(null);
+				mUploadMessage = null;
 			}
 		});
 	}
@@ -715,6 +729,8 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			imagePath = cursor.getString(column_index);
 		}
 		if (TextUtils.isEmpty(imagePath)) {
+			if (cursor != null)
+				cursor.close();
 			Toast.makeText(this, "您选择的图片不存在！", Toast.LENGTH_SHORT).show();
 		} else {
 			if (cursor != null)
@@ -741,6 +757,8 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			imagePath = cursor.getString(column_index);
 		}
 		if (TextUtils.isEmpty(imagePath)) {
+			if (cursor != null)
+				cursor.close();
 			Toast.makeText(this, "您选择的图片不存在！", Toast.LENGTH_SHORT).show();
 		} else {
 			if (cursor != null)
@@ -765,6 +783,8 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			imagePath = cursor.getString(column_index);
 		}
 		if (TextUtils.isEmpty(imagePath)) {
+			if (cursor != null)
+				cursor.close();
 			Toast.makeText(this, "您选择的图片不存在！", Toast.LENGTH_SHORT).show();
 			imagePath = null;
 		} else {
@@ -781,6 +801,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 				.getResourceAsStream("/url.properties");
 		try {
 			prop.load(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -794,6 +815,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 				.getResourceAsStream("/url.properties");
 		try {
 			prop.load(in);
+			in.close();
 			isMus= prop.getProperty("isNavVisible")
 					.trim();
 		} catch (Exception e) {
@@ -821,7 +843,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 						System.exit(0);
 					}
 				}
-				return super.onKeyUp(keyCode, event);
+				return super.onKeyDown(keyCode, event);
 			}
 		}
 		return true;
@@ -929,80 +951,84 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			@Override
 			public void run() {
 
-				if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
-					boolean isPrepareAsyn = false;
-					if (mediaPlayer == null) {
-						mediaPlayer = createLocalMp3();
-						isPrepareAsyn = true;
+				synchronized (WebMainActivity.class) {
+					if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+						boolean isPrepareAsyn = false;
+						if (mediaPlayer == null) {
+							mediaPlayer = createLocalMp3();
+							isPrepareAsyn = true;
 
-					} else {
-						mediaPlayer.release();
-						mediaPlayer = null;
-						mediaPlayer = createLocalMp3();
-						isPrepareAsyn = true;
+						} else {
+							mediaPlayer.release();
+							mediaPlayer = null;
+							mediaPlayer = createLocalMp3();
+							isPrepareAsyn = true;
 
-					}
-					// 音频文件无法加载时不播放
-					if (mediaPlayer == null) {
-						return;
-					}
+						}
+						// 音频文件无法加载时不播放
+						if (mediaPlayer == null) {
+							return;
+						}
 
-					// 注册音频完成监听
-					mediaPlayer
-							.setOnCompletionListener(new OnCompletionListener() {
-								@Override
-								public void onCompletion(MediaPlayer mp) {
-									if (setUpTimes != 0) {
-										try {
-											if (playTimes < setUpTimes) {
-												mediaPlayer.start();
-												playTimes++;
-											} else {
-												mp.release();
-												mediaPlayer = null;
+						// 注册音频完成监听
+						mediaPlayer
+								.setOnCompletionListener(new OnCompletionListener() {
+									@Override
+									public void onCompletion(MediaPlayer mp) {
+										synchronized (WebMainActivity.class) {
+											if (setUpTimes != 0) {
+												try {
+													if (playTimes < setUpTimes) {
+														mediaPlayer.start();
+														playTimes++;
+													} else {
+														mp.release();
+														mediaPlayer = null;
+													}
+												} catch (Exception e) {
+													mp.release();
+													mediaPlayer = null;
+													e.printStackTrace();
+												}
 											}
-										} catch (Exception e) {
-											mp.release();
-											mediaPlayer = null;
-											e.printStackTrace();
 										}
 									}
-								}
 
-							});
-					mediaPlayer.setOnErrorListener(new OnErrorListener() {
-						@Override
-						public boolean onError(MediaPlayer mp, int what,
-								int extra) {
-							return false;
-						}
-					});
-					try {
-						if (isPrepareAsyn)
-							mediaPlayer.prepare();
-						mediaPlayer.start();
-						// 声明震动服务
-						Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+								});
+						mediaPlayer.setOnErrorListener(new OnErrorListener() {
+							@Override
+							public boolean onError(MediaPlayer mp, int what,
+									int extra) {
+								return false;
+							}
+						});
+						try {
+							if (isPrepareAsyn)
+								mediaPlayer.prepare();
+							mediaPlayer.start();
+							// 声明震动服务
+							Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 						
 						
-						// 设置震动模式：等待与震动交替的毫秒数
-						long[] pattern = { 100, 400, 100, 400 };
-						// 执行
-						// -1 不重复
-						// 0 一直震动
-						// 1 从pattern的指定下标开始重复
-						vibrator.vibrate(pattern, -1); 
+							// 设置震动模式：等待与震动交替的毫秒数
+							long[] pattern = { 100, 400, 100, 400 };
+							// 执行
+							// -1 不重复
+							// 0 一直震动
+							// 1 从pattern的指定下标开始重复
+							vibrator.vibrate(pattern, -1); 
 						
-						if (setUpTimes == 0) {
-							mediaPlayer.setLooping(true); // 一直循环
+							if (setUpTimes == 0) {
+								mediaPlayer.setLooping(true); // 一直循环
+							}
+
+						} catch (IllegalStateException e1) {
+							e1.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
 
-					} catch (IllegalStateException e1) {
-						e1.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
 					}
-
 				}
 			}
 		});
@@ -1231,6 +1257,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			mWebView.destroy();
 		}
 		handler.removeCallbacksAndMessages(null);
+		locationClient.stop();
 		SMApp.getHttpQueue().cancelAll(TAGUPDATE);
 		SMApp.getHttpQueue().cancelAll(TAG);
 		EventBus.getDefault().unregister(this);
@@ -1318,8 +1345,8 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					GeolocationPermissions.Callback callback) {
-				// 允许网页使用定位：第一个参数表示源，第二个参数表示是否允许，第三个参数表示是否记住
-				callback.invoke(origin, true, false);
+				// 只允许本应用的网页使用定位：第一个参数表示源，第二个参数表示是否允许，第三个参数表示是否记住
+				callback.invoke(origin, Uri.parse(getUrl()).getHost().equals(Uri.parse(origin).getHost()), false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -1370,6 +1397,14 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 							} catch (Exception e) {
 
 							}
+						}
+					} else if ((url.startsWith("http:") || url.startsWith("https:"))
+							&& !Uri.parse(getUrl()).getHost().equals(Uri.parse(url).getHost())) {
+						// 其他网站的链接交给系统打开，不在带有原生接口的WebView里加载
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (Exception e) {
+
 						}
 					} else {
 
@@ -1590,6 +1625,9 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 	@Override
 	public void onUploadDone(int responseCode, String message) {
 		hideProgressDialog();
+		if (responseCode == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(callBackWithOneParameter)) {
+			mWebView.loadUrl("javascript:" + callBackWithOneParameter + "(" + JSONObject.quote(message) + ")");
+		}
 	}
 	
 	private boolean isHasMonitorFunction=false;
@@ -1905,14 +1943,20 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 		}
 		cropHeight=ch/scale;
 		cropWidth=cw/scale;
-		selectImage2();
+		// 桥接方法在后台线程调用，对话框须在主线程创建
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				selectImage2();
+			}
+		});
 		callBackWithOneParameter=calBack;
 	}
 
 	public void onEventMainThread(JumpNewPageEvent event) {
-		mWebView.loadUrl("javascript:apppush_open('" + event.getTitle() + "','"
-				+ event.getMsg() + "','" + event.getUrl() + "','"
-				+ event.getVoice_second() + "')");
+		mWebView.loadUrl("javascript:apppush_open(" + JSONObject.quote(event.getTitle()) + ","
+				+ JSONObject.quote(event.getMsg()) + "," + JSONObject.quote(event.getUrl()) + ","
+				+ JSONObject.quote(String.valueOf(event.getVoice_second())) + ")");
 	}
 
 }
