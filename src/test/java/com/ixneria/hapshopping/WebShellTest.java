@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -293,6 +294,49 @@ public class WebShellTest extends AppRun {
         } finally {
             SMApp.phoneModel = model;
         }
+    }
+
+    /** Web view B: what it splices into the page is quoted; other hosts get no bridge nor location; only back closes. */
+    @Test
+    public void childWebViewBQuotesWhatItSendsAndKeepsToItsHost() {
+        network(ConnectivityManager.TYPE_WIFI, 0);
+        WebMainActivity main = shell();
+        call(main, "createwebview", PAGE);
+        SonWebViewActivityA a = open(main, SonWebViewActivityA.class, PAGE);
+        call(a, "createwebview", PAGE + "?b");
+        SonWebViewActivityB b = open(a, SonWebViewActivityB.class, PAGE + "?b");
+        WebView view = web(b);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.alibaba.sdk.android.push.RECEIVE")
+                .putExtra("type", "notification").putExtra("title", "Tom's 新订单").putExtra("summary", "有新的订单")
+                .putExtra("extraMap", "{\"extras\":{\"voice_mp3\":\"order\",\"voice_second\":5,\"js_url\":\"https://www.shop.example/js\"}}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:apppush_open(\"Tom's 新订单\",\"有新的订单\",\"https:\\/\\/www.shop.example\\/js\",'5')", loaded(b));
+        call(b, "scan", "qrcode", "扫一扫", "", "onScan");
+        Intent toScanner = started(b);
+        shadowOf(b).receiveResult(toScanner, Activity.RESULT_OK, new Intent().putExtra("str", "Tom's")
+                .putExtra("model", toScanner.getSerializableExtra("model")));
+        assertEquals("javascript:onScan(\"Tom's\")", loaded(b));
+
+        String other = "https://www.other.example/ad.html";
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, other));
+        Intent browser = started(b);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(other, browser.getDataString());
+        assertEquals("javascript:onScan(\"Tom's\")", loaded(b));
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, PAGE);
+        assertEquals(PAGE, loaded(b));
+        WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+        boolean[] allowed = {true, false};
+        chrome.onGeolocationPermissionsShowPrompt("https://www.other.example/", (o, allow, keep) -> allowed[0] = allow);
+        chrome.onGeolocationPermissionsShowPrompt("https://www.deliver-shop.example/", (o, allow, keep) -> allowed[1] = allow);
+        assertFalse(allowed[0]);
+        assertTrue(allowed[1]);
+
+        b.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(b.isFinishing());
+        back(b);
+        assertTrue(b.isFinishing());
     }
 
     @Test

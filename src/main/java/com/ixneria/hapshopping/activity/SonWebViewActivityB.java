@@ -35,6 +35,7 @@ import android.view.WindowManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -78,6 +79,8 @@ import com.ixneria.hapshopping.utils.UploadCompleteEvent;
 import com.ixneria.hapshopping.utils.UploadUtil;
 import com.ixneria.hapshopping.utils.UploadUtil.OnUploadProcessListener;
 import com.ixneria.hapshopping.utils.UrlUtil;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -552,8 +555,8 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			if (intent != null) {
 				String str = intent.getStringExtra("str");
 				ScanModel model = (ScanModel) intent.getSerializableExtra("model");
-				mWebView.loadUrl("javascript:" + model.getCallBack() + "('"
-						+ str + "')");
+				mWebView.loadUrl("javascript:" + model.getCallBack() + "("
+						+ JSONObject.quote(str) + ")");
 			}
 		} else if (requestCode == PHOTO_REQUEST_CUT) {//裁切图片
 			if (isCompress) {
@@ -815,11 +818,13 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			mWebView.goBackOrForward(-1);
 			return true;
 		}
-		if (mWebView != null) {
-			mWebView.destroy();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (mWebView != null) {
+				mWebView.destroy();
+			}
+			finish();
 		}
-		finish();
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 
 	}
 
@@ -1311,7 +1316,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				callback.invoke(origin, Uri.parse(getUrl()).getHost().equals(Uri.parse(origin).getHost()), false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -1366,6 +1371,12 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 								startActivity(intent);
 							} catch (Exception e) {
 							}
+						}
+					} else if (URLUtil.isNetworkUrl(url)
+							&& !Uri.parse(getUrl()).getHost().equals(Uri.parse(url).getHost())) {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (Exception e) {
 						}
 					} else {
 						view.loadUrl(url);
@@ -1710,8 +1721,8 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 	private UploadUtil uploadUtil;
 
 	public void onEventMainThread(JumpNewPageEvent event) {
-		mWebView.loadUrl("javascript:apppush_open('" + event.getTitle() + "','"
-				+ event.getMsg() + "','" + event.getUrl() + "','"
+		mWebView.loadUrl("javascript:apppush_open(" + JSONObject.quote(event.getTitle()) + ","
+				+ JSONObject.quote(event.getMsg()) + "," + JSONObject.quote(event.getUrl()) + ",'"
 				+ event.getVoice_second() + "')");
 	}
 
