@@ -18,6 +18,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -25,9 +27,13 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixneria.hapshopping.activity.OpenErWeiMaActivity;
+import com.ixneria.hapshopping.activity.SonWebViewActivityA;
+import com.ixneria.hapshopping.activity.SonWebViewActivityB;
 import com.ixneria.hapshopping.activity.WebMainActivity;
 import com.ixneria.hapshopping.service.DownLoadIntentService;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +59,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -339,5 +347,60 @@ public class WebScanSoundUploadTest extends AppRun {
         answer(web, picture(400, 400));
         answer(web, picture(200, 200));
         assertEquals(0, uploadEnds().size());
+    }
+
+    /** The page calls uploadpic on the web view's bridge thread, as a real web view does. */
+    private static void uploadpicFromBridge(SonWebViewActivityB b) throws InterruptedException {
+        Thread bridge = new Thread(() -> b.uploadpic("图片", 300, 300, "https://www.shop-host.example/upload.php", "onUpload"));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void childWebViewBUploadpicGoesOnlyAsFarAsTheUserGoesAndAnswersThePage() throws Exception {
+        openWeb().createwebview("https://www.deliver-shop.example/packapp/deliver/order.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        SonWebViewActivityA a = next(web, SonWebViewActivityA.class);
+        a.createwebview("https://www.deliver-shop.example/packapp/deliver/order.html?b");
+        shadowOf(Looper.getMainLooper()).idle();
+        SonWebViewActivityB b = next(a, SonWebViewActivityB.class);
+        WebView bPage = (WebView) ((FrameLayout) b.findViewById(R.id.container)).getChildAt(0);
+
+        // the page's file input: the user cancels the camera, and the input gets nothing
+        WebChromeClient chrome = shadowOf(bPage).getWebChromeClient();
+        Method choose = chrome.getClass().getMethod("openFileChooser", ValueCallback.class, String.class);
+        choose.setAccessible(true);
+        List<Uri> chosen = new ArrayList<>();
+        choose.invoke(chrome, (ValueCallback<Uri>) chosen::add, "image/*");
+        pick(R.id.paizhao);
+        answer(b, null);
+        assertEquals(1, chosen.size());
+        assertNull(chosen.get(0));
+
+        // uploadpic: the crop is cancelled, so nothing is uploaded
+        uploadpicFromBridge(b);
+        pick(R.id.paizhao);
+        answer(b, picture(800, 600));
+        assertEquals("com.android.camera.action.CROP", peekStarted(b).getAction());
+        answer(b, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the camera is cancelled, so nothing is cropped
+        uploadpicFromBridge(b);
+        pick(R.id.paizhao);
+        answer(b, null);
+        assertNull(peekStarted(b));
+
+        uploadpicFromBridge(b);
+        pick(R.id.paizhao);
+        answer(b, picture(800, 600));
+        answer(b, picture(200, 200));
+        List<Backend.Upload> ups = uploadEnds();
+        assertEquals(1, ups.size());
+        String js = shadowOf(bPage).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:onUpload(") && js.endsWith(")"));
+        String answer = (String) new JSONTokener(js.substring("javascript:onUpload(".length(), js.length() - 1)).nextValue();
+        assertEquals(ups.get(0).url, new JSONObject(answer).getJSONObject("result").getString("url"));
     }
 }

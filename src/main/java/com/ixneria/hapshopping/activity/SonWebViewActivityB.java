@@ -490,6 +490,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			if (mUploadMessage != null) {// 网页选择文件
 				if (mUploadMessage == null || resultCode != Activity.RESULT_OK) {
 					mUploadMessage.onReceiveValue(null);
+					mUploadMessage = null;
 					return;
 				} else {
 					afterOpenCamera();
@@ -501,7 +502,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 					mUploadMessage.onReceiveValue(newUri);
 					mUploadMessage = null;
 				}
-			} else {
+			} else if (resultCode == Activity.RESULT_OK) {
 				if (isCrop) {
 					// 裁切图片
 					File f = new File(imagePaths);
@@ -558,7 +559,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 				mWebView.loadUrl("javascript:" + model.getCallBack() + "("
 						+ JSONObject.quote(str) + ")");
 			}
-		} else if (requestCode == PHOTO_REQUEST_CUT) {//裁切图片
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == Activity.RESULT_OK) {//裁切图片
 			if (isCompress) {
 				// 压缩图片
 				imageNewPaths = PATH + File.separator
@@ -623,6 +624,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			public void onClick(View arg0) {
 				dialog.dismiss();
 				mUploadMessage.onReceiveValue(null);
+				mUploadMessage = null;
 			}
 		});
 	}
@@ -1163,6 +1165,10 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 	@Override
 	public void onUploadDone(int responseCode, String message) {
 		hideProgressDialog();
+		if (!TextUtils.isEmpty(callBackWithOneParameter)) {
+			mWebView.loadUrl("javascript:" + callBackWithOneParameter + "("
+					+ JSONObject.quote(message) + ")");
+		}
 	}
 
 	@Override
@@ -1714,7 +1720,13 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 		cropHeight = height/temp;
 		cropWidth = width/temp;
 		loadImgUrl = imgUrl;
-		selectImage2();
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				selectImage2();
+			}
+		});
 		callBackWithOneParameter = cuid;
 	}
 
