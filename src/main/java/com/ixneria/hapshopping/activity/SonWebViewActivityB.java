@@ -411,10 +411,12 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 				Intent intent10 = new Intent();
 				intent10.setAction(Constant.broadCast_CloseMp3);
 				sendBroadcast(intent10);
-				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-						mediaPlayer.stop();
-						mediaPlayer.release();
-						mediaPlayer = null;
+				synchronized (SonWebViewActivityB.class) {
+					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+							mediaPlayer.stop();
+							mediaPlayer.release();
+							mediaPlayer = null;
+					}
 				}
 				break;
 			case NAVIGATIONSHOW_HANDLER:
@@ -705,15 +707,13 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(proj[0]);
 			path = cursor.getString(columnIndex); // 图片在的路径
+			cursor.close();
 		}
 
 		if (TextUtils.isEmpty(path)) {
 			Toast.makeText(SonWebViewActivityB.this, "您选择的图片不存在！", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			if (cursor != null) {
-				cursor.close();
-			}
 			// 压缩的路径
 			File newFile = FileUtils
 					.compressFile(path, imageNewPaths);
@@ -741,15 +741,13 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(proj[0]);
 			path = cursor.getString(columnIndex); // 图片在的路径
+			cursor.close();
 		}
 
 		if (TextUtils.isEmpty(path)) {
 			Toast.makeText(SonWebViewActivityB.this, "您选择的图片不存在！", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			if (cursor != null) {
-				cursor.close();
-			}
 			File newFile = new File(path);
 			newUri = Uri.fromFile(newFile);
 		}
@@ -774,16 +772,13 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(proj[0]);
 			path = cursor.getString(columnIndex); // 图片在的路径
+			cursor.close();
 		}
 
 		if (TextUtils.isEmpty(path)) {
 			Toast.makeText(SonWebViewActivityB.this, "您选择的图片不存在！", Toast.LENGTH_SHORT)
 					.show();
 			path = null;
-		} else {
-			if (cursor != null) {
-				cursor.close();
-			}
 		}
 		return path;
 	}
@@ -794,6 +789,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 				.getResourceAsStream("/url.properties");
 		try {
 			prop.load(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -807,6 +803,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 				.getResourceAsStream("/url.properties");
 		try {
 			prop.load(in);
+			in.close();
 			 url = prop.getProperty("isNavVisible").trim();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -960,66 +957,73 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 
 			@Override
 			public void run() {
-				if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
-					boolean isfirst = false;
-					if (mediaPlayer == null) {
-						mediaPlayer = createLocalMp3();
-						isfirst = true;
-					} else {
-						mediaPlayer.release();
-						mediaPlayer = null;
-						mediaPlayer = createLocalMp3();
-						isfirst = true;
-					}
-					mediaPlayer
-							.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				synchronized (SonWebViewActivityB.class) {
+					if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+						boolean isfirst = false;
+						if (mediaPlayer == null) {
+							mediaPlayer = createLocalMp3();
+							isfirst = true;
+						} else {
+							mediaPlayer.release();
+							mediaPlayer = null;
+							mediaPlayer = createLocalMp3();
+							isfirst = true;
+						}
+						if (mediaPlayer == null) {
+							return;
+						}
+						mediaPlayer
+								.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
-								@Override
-								public void onCompletion(MediaPlayer mp) {
-									// 按设定次数重复播放
-									if (setUpTimes != 0) {
-										try {
-											if (playTimes < setUpTimes) {
-												mediaPlayer.start();
-												playTimes++;
-											} else {
-												mp.release();
-												mediaPlayer = null;
+									@Override
+									public void onCompletion(MediaPlayer mp) {
+										synchronized (SonWebViewActivityB.class) {
+											// 按设定次数重复播放
+											if (setUpTimes != 0) {
+												try {
+													if (playTimes < setUpTimes) {
+														mediaPlayer.start();
+														playTimes++;
+													} else {
+														mp.release();
+														mediaPlayer = null;
+													}
+												} catch (Exception e) {
+													mp.release();
+													mediaPlayer = null;
+													e.printStackTrace();
+												}
 											}
-										} catch (Exception e) {
-											mp.release();
-											mediaPlayer = null;
-											e.printStackTrace();
 										}
 									}
-								}
-							});
-					mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+								});
+						mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
-						@Override
-						public boolean onError(MediaPlayer mp, int what,
-								int extra) {
-							return false;
-						}
-					});
+							@Override
+							public boolean onError(MediaPlayer mp, int what,
+									int extra) {
+								return false;
+							}
+						});
 
-					try {
-						if (isfirst) {
-							mediaPlayer.prepare();
-						}
-						// 开始播放
-						mediaPlayer.start();
-						Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-						long[] pattern = { 100, 400, 100, 400 }; // 停止 开启 停止 开启
-						vibrator.vibrate(pattern, -1);
-						if (setUpTimes == 0) {
-							mediaPlayer.setLooping(true);
-						}
+						try {
+							if (isfirst) {
+								mediaPlayer.prepare();
+							}
+							// 开始播放
+							mediaPlayer.start();
+							Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+							long[] pattern = { 100, 400, 100, 400 }; // 停止 开启 停止 开启
+							vibrator.vibrate(pattern, -1);
+							if (setUpTimes == 0) {
+								mediaPlayer.setLooping(true);
+							}
 
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
+						} catch (IllegalStateException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
@@ -1255,6 +1259,12 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			mWebView.destroy();
 		}
 		handler.removeCallbacksAndMessages(null);
+		synchronized (SonWebViewActivityB.class) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+		}
 		super.onDestroy();
 	}
 
