@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.ixneria.hapshopping.activity.LauncherActivity;
 import com.ixneria.hapshopping.activity.SonWebViewActivityA;
+import com.ixneria.hapshopping.activity.SonWebViewActivityB;
 import com.ixneria.hapshopping.activity.ThirdPushPopupActivity;
 import com.ixneria.hapshopping.activity.WebMainActivity;
 import com.ixneria.hapshopping.service.DownLoadIntentService;
@@ -103,11 +104,14 @@ public class PushTest extends AppRun {
         WebMainActivity web = openWebMain();
         web.createwebview("https://www.deliver-shop.example/packapp/deliver/order.html");
         SonWebViewActivityA child = next(web, SonWebViewActivityA.class);
+        child.createwebview("https://www.deliver-shop.example/packapp/deliver/order.html?b");
+        SonWebViewActivityB grandchild = next(child, SonWebViewActivityB.class);
         push("Mary's order", "放到\"前台\"", extras(SOUND, 5));
         String shown = "javascript:apppush_open(\"Mary's order\",\"放到\\\"前台\\\"\","
                 + "\"https:\\/\\/www.shop.example\\/js\",\"5\")";
         assertEquals(shown, lastPageUrl(web));
         assertEquals(shown, lastPageUrl(child));
+        assertEquals(shown, lastPageUrl(grandchild));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixneria.hapshopping.activity.OpenErWeiMaActivity;
 import com.ixneria.hapshopping.activity.SonWebViewActivityA;
+import com.ixneria.hapshopping.activity.SonWebViewActivityB;
 import com.ixneria.hapshopping.activity.WebMainActivity;
 import com.ixneria.hapshopping.service.DownLoadIntentService;
 
@@ -212,13 +213,20 @@ public class WebScanSoundUploadTest extends AppRun {
 
     @Test
     public void scannedQuotesReachMainAndChildPagesAsText() throws Exception {
-        String shown = "javascript:onScan(\"Mary's \\\"big\\\" box\")";
-        scan(openWeb(), qr("Mary's \"big\" box"));
+        // the web view percent-decodes a javascript: URL before it runs it
+        String shown = "javascript:onScan(\"Mary's \\\"big\\\" box%2522\")";
+        scan(openWeb(), qr("Mary's \"big\" box%22"));
         assertEquals(shown, shadowOf(page).getLastLoadedUrl());
         SonWebViewActivityA a = child();
         a.scan("qrcode", "扫一扫", "", "onScan");
-        scanned(a, qr("Mary's \"big\" box"));
+        scanned(a, qr("Mary's \"big\" box%22"));
         assertEquals(shown, loaded(a));
+        a.createwebview(PAGE);
+        shadowOf(Looper.getMainLooper()).idle();
+        SonWebViewActivityB b = next(a, SonWebViewActivityB.class);
+        b.scan("qrcode", "扫一扫", "", "onScan");
+        scanned(b, qr("Mary's \"big\" box%22"));
+        assertEquals(shown, loaded(b));
     }
 
     @Test
@@ -453,6 +461,10 @@ public class WebScanSoundUploadTest extends AppRun {
         uploadsFrom(web, () -> bridge.uploadpic("图片", 300, 300, UPLOAD, "onUpload"));
         SonWebViewActivityA a = child();
         uploadsFrom(a, () -> a.uploadpic("图片", 300, 300, UPLOAD, "onUpload"));
+        a.createwebview(PAGE);
+        shadowOf(Looper.getMainLooper()).idle();
+        SonWebViewActivityB b = next(a, SonWebViewActivityB.class);
+        uploadsFrom(b, () -> b.uploadpic("图片", 300, 300, UPLOAD, "onUpload"));
     }
 
     @Test

@@ -394,8 +394,10 @@ public class WebShellTest extends AppRun {
         WebMainActivity main = shell();
         call(main, "createwebview", PAGE);
         SonWebViewActivityA a = open(main, SonWebViewActivityA.class, PAGE);
+        call(a, "createwebview", PAGE + "?b");
+        SonWebViewActivityB b = open(a, SonWebViewActivityB.class, PAGE + "?b");
         String other = "https://www.example.org/offer.html";
-        for (Activity shown : new Activity[] {main, a}) {
+        for (Activity shown : new Activity[] {main, a, b}) {
             WebView view = web(shown);
             shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, PAGE + "?next");
             assertEquals(PAGE + "?next", loaded(shown));
@@ -418,10 +420,14 @@ public class WebShellTest extends AppRun {
         WebMainActivity main = shell();
         call(main, "createwebview", PAGE);
         SonWebViewActivityA a = open(main, SonWebViewActivityA.class, PAGE);
-        a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        assertFalse(a.isFinishing());
-        back(a);
-        assertTrue(a.isFinishing());
+        call(a, "createwebview", PAGE + "?b");
+        SonWebViewActivityB b = open(a, SonWebViewActivityB.class, PAGE + "?b");
+        for (Activity child : new Activity[] {b, a}) {
+            child.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertFalse(child.isFinishing());
+            back(child);
+            assertTrue(child.isFinishing());
+        }
     }
 
     @Test

@@ -78,8 +78,8 @@ import com.ixneria.hapshopping.utils.JumpNewPageEvent;
 import com.ixneria.hapshopping.utils.UploadCompleteEvent;
 import com.ixneria.hapshopping.utils.UploadUtil;
 import com.ixneria.hapshopping.utils.UrlUtil;
+import com.ixneria.hapshopping.utils.Strs;
 
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -486,7 +486,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             } else {
                 String str = intent.getStringExtra("str");
                 ScanModel model = (ScanModel) intent.getSerializableExtra("model");
-                mWebView.loadUrl("javascript:" + model.getCallBack() + "(" + JSONObject.quote(str) + ")");
+                mWebView.loadUrl("javascript:" + model.getCallBack() + "(" + Strs.js(str) + ")");
             }
         } else if (requestCode == PHOTO_REQUEST_CUT && resultCode == Activity.RESULT_OK) {
 
@@ -1511,7 +1511,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
     public void onUploadDone(int responseCode, String message) {
         hideProgressDialog();
         if (responseCode == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(callBackWithOneParameter)) {
-            mWebView.loadUrl("javascript:" + callBackWithOneParameter + "(" + JSONObject.quote(message) + ")");
+            mWebView.loadUrl("javascript:" + callBackWithOneParameter + "(" + Strs.js(message) + ")");
         }
     }
 
@@ -1526,7 +1526,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
     }
 
     public void onEventMainThread(JumpNewPageEvent event) {
-        mWebView.loadUrl("javascript:apppush_open(" + JSONObject.quote(event.getTitle()) + "," + JSONObject.quote(event.getMsg()) + ","
-                + JSONObject.quote(event.getUrl()) + "," + JSONObject.quote(String.valueOf(event.getVoice_second())) + ")");
+        mWebView.loadUrl("javascript:apppush_open(" + Strs.js(event.getTitle()) + "," + Strs.js(event.getMsg()) + ","
+                + Strs.js(event.getUrl()) + "," + Strs.js(String.valueOf(event.getVoice_second())) + ")");
     }
 }

@@ -35,6 +35,7 @@ import android.view.WindowManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -78,10 +79,13 @@ import com.ixneria.hapshopping.utils.UploadCompleteEvent;
 import com.ixneria.hapshopping.utils.UploadUtil;
 import com.ixneria.hapshopping.utils.UploadUtil.OnUploadProcessListener;
 import com.ixneria.hapshopping.utils.UrlUtil;
+import com.ixneria.hapshopping.utils.Strs;
+
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
@@ -408,10 +412,12 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 				Intent intent10 = new Intent();
 				intent10.setAction(Constant.broadCast_CloseMp3);
 				sendBroadcast(intent10);
-				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-						mediaPlayer.stop();
-						mediaPlayer.release();
-						mediaPlayer = null;
+				synchronized (SonWebViewActivityB.class) {
+					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+							mediaPlayer.stop();
+							mediaPlayer.release();
+							mediaPlayer = null;
+					}
 				}
 				break;
 			case NAVIGATIONSHOW_HANDLER:
@@ -487,6 +493,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			if (mUploadMessage != null) {// 网页选择文件
 				if (mUploadMessage == null || resultCode != Activity.RESULT_OK) {
 					mUploadMessage.onReceiveValue(null);
+					mUploadMessage = null;
 					return;
 				} else {
 					afterOpenCamera();
@@ -498,7 +505,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 					mUploadMessage.onReceiveValue(newUri);
 					mUploadMessage = null;
 				}
-			} else {
+			} else if (resultCode == Activity.RESULT_OK) {
 				if (isCrop) {
 					// 裁切图片
 					File f = new File(imagePaths);
@@ -552,10 +559,10 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			if (intent != null) {
 				String str = intent.getStringExtra("str");
 				ScanModel model = (ScanModel) intent.getSerializableExtra("model");
-				mWebView.loadUrl("javascript:" + model.getCallBack() + "('"
-						+ str + "')");
+				mWebView.loadUrl("javascript:" + model.getCallBack() + "("
+						+ Strs.js(str) + ")");
 			}
-		} else if (requestCode == PHOTO_REQUEST_CUT) {//裁切图片
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == Activity.RESULT_OK) {//裁切图片
 			if (isCompress) {
 				// 压缩图片
 				imageNewPaths = PATH + File.separator
@@ -620,6 +627,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			public void onClick(View arg0) {
 				dialog.dismiss();
 				mUploadMessage.onReceiveValue(null);
+				mUploadMessage = null;
 			}
 		});
 	}
@@ -700,15 +708,13 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(proj[0]);
 			path = cursor.getString(columnIndex); // 图片在的路径
+			cursor.close();
 		}
 
 		if (TextUtils.isEmpty(path)) {
 			Toast.makeText(SonWebViewActivityB.this, "您选择的图片不存在！", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			if (cursor != null) {
-				cursor.close();
-			}
 			// 压缩的路径
 			File newFile = FileUtils
 					.compressFile(path, imageNewPaths);
@@ -736,15 +742,13 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(proj[0]);
 			path = cursor.getString(columnIndex); // 图片在的路径
+			cursor.close();
 		}
 
 		if (TextUtils.isEmpty(path)) {
 			Toast.makeText(SonWebViewActivityB.this, "您选择的图片不存在！", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			if (cursor != null) {
-				cursor.close();
-			}
 			File newFile = new File(path);
 			newUri = Uri.fromFile(newFile);
 		}
@@ -769,16 +773,13 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(proj[0]);
 			path = cursor.getString(columnIndex); // 图片在的路径
+			cursor.close();
 		}
 
 		if (TextUtils.isEmpty(path)) {
 			Toast.makeText(SonWebViewActivityB.this, "您选择的图片不存在！", Toast.LENGTH_SHORT)
 					.show();
 			path = null;
-		} else {
-			if (cursor != null) {
-				cursor.close();
-			}
 		}
 		return path;
 	}
@@ -789,6 +790,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 				.getResourceAsStream("/url.properties");
 		try {
 			prop.load(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -802,6 +804,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 				.getResourceAsStream("/url.properties");
 		try {
 			prop.load(in);
+			in.close();
 			 url = prop.getProperty("isNavVisible").trim();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -815,11 +818,13 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			mWebView.goBackOrForward(-1);
 			return true;
 		}
-		if (mWebView != null) {
-			mWebView.destroy();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (mWebView != null) {
+				mWebView.destroy();
+			}
+			finish();
 		}
-		finish();
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 
 	}
 
@@ -953,66 +958,73 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 
 			@Override
 			public void run() {
-				if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
-					boolean isfirst = false;
-					if (mediaPlayer == null) {
-						mediaPlayer = createLocalMp3();
-						isfirst = true;
-					} else {
-						mediaPlayer.release();
-						mediaPlayer = null;
-						mediaPlayer = createLocalMp3();
-						isfirst = true;
-					}
-					mediaPlayer
-							.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				synchronized (SonWebViewActivityB.class) {
+					if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+						boolean isfirst = false;
+						if (mediaPlayer == null) {
+							mediaPlayer = createLocalMp3();
+							isfirst = true;
+						} else {
+							mediaPlayer.release();
+							mediaPlayer = null;
+							mediaPlayer = createLocalMp3();
+							isfirst = true;
+						}
+						if (mediaPlayer == null) {
+							return;
+						}
+						mediaPlayer
+								.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
-								@Override
-								public void onCompletion(MediaPlayer mp) {
-									// 按设定次数重复播放
-									if (setUpTimes != 0) {
-										try {
-											if (playTimes < setUpTimes) {
-												mediaPlayer.start();
-												playTimes++;
-											} else {
-												mp.release();
-												mediaPlayer = null;
+									@Override
+									public void onCompletion(MediaPlayer mp) {
+										synchronized (SonWebViewActivityB.class) {
+											// 按设定次数重复播放
+											if (setUpTimes != 0) {
+												try {
+													if (playTimes < setUpTimes) {
+														mediaPlayer.start();
+														playTimes++;
+													} else {
+														mp.release();
+														mediaPlayer = null;
+													}
+												} catch (Exception e) {
+													mp.release();
+													mediaPlayer = null;
+													e.printStackTrace();
+												}
 											}
-										} catch (Exception e) {
-											mp.release();
-											mediaPlayer = null;
-											e.printStackTrace();
 										}
 									}
-								}
-							});
-					mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+								});
+						mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
-						@Override
-						public boolean onError(MediaPlayer mp, int what,
-								int extra) {
-							return false;
-						}
-					});
+							@Override
+							public boolean onError(MediaPlayer mp, int what,
+									int extra) {
+								return false;
+							}
+						});
 
-					try {
-						if (isfirst) {
-							mediaPlayer.prepare();
-						}
-						// 开始播放
-						mediaPlayer.start();
-						Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-						long[] pattern = { 100, 400, 100, 400 }; // 停止 开启 停止 开启
-						vibrator.vibrate(pattern, -1);
-						if (setUpTimes == 0) {
-							mediaPlayer.setLooping(true);
-						}
+						try {
+							if (isfirst) {
+								mediaPlayer.prepare();
+							}
+							// 开始播放
+							mediaPlayer.start();
+							Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+							long[] pattern = { 100, 400, 100, 400 }; // 停止 开启 停止 开启
+							vibrator.vibrate(pattern, -1);
+							if (setUpTimes == 0) {
+								mediaPlayer.setLooping(true);
+							}
 
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
+						} catch (IllegalStateException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
@@ -1158,6 +1170,10 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 	@Override
 	public void onUploadDone(int responseCode, String message) {
 		hideProgressDialog();
+		if (responseCode == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(callBackWithOneParameter)) {
+			mWebView.loadUrl("javascript:" + callBackWithOneParameter + "("
+					+ Strs.js(message) + ")");
+		}
 	}
 
 	@Override
@@ -1244,6 +1260,12 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			mWebView.destroy();
 		}
 		handler.removeCallbacksAndMessages(null);
+		synchronized (SonWebViewActivityB.class) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+		}
 		super.onDestroy();
 	}
 
@@ -1311,7 +1333,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				callback.invoke(origin, Uri.parse(getUrl()).getHost().equals(Uri.parse(origin).getHost()), false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -1366,6 +1388,12 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 								startActivity(intent);
 							} catch (Exception e) {
 							}
+						}
+					} else if (URLUtil.isNetworkUrl(url)
+							&& !Uri.parse(getUrl()).getHost().equals(Uri.parse(url).getHost())) {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (Exception e) {
 						}
 					} else {
 						view.loadUrl(url);
@@ -1703,16 +1731,22 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 		cropHeight = height/temp;
 		cropWidth = width/temp;
 		loadImgUrl = imgUrl;
-		selectImage2();
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				selectImage2();
+			}
+		});
 		callBackWithOneParameter = cuid;
 	}
 
 	private UploadUtil uploadUtil;
 
 	public void onEventMainThread(JumpNewPageEvent event) {
-		mWebView.loadUrl("javascript:apppush_open('" + event.getTitle() + "','"
-				+ event.getMsg() + "','" + event.getUrl() + "','"
-				+ event.getVoice_second() + "')");
+		mWebView.loadUrl("javascript:apppush_open(" + Strs.js(event.getTitle()) + ","
+				+ Strs.js(event.getMsg()) + "," + Strs.js(event.getUrl()) + ","
+				+ Strs.js(String.valueOf(event.getVoice_second())) + ")");
 	}
 
 }

@@ -93,7 +93,6 @@ import com.ixneria.hapshopping.utils.UrlUtil;
 
 import de.greenrobot.event.EventBus;
 
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -590,7 +589,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 				String str = data.getStringExtra("str");
 				ScanModel model = (ScanModel) data.getSerializableExtra("model");
 				mWebView.loadUrl("javascript:" + model.getCallBack() + "("
-						+ JSONObject.quote(str) + ")");
+						+ Strs.js(str) + ")");
 			}
 		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 			if (isCompress) {
@@ -1626,7 +1625,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 	public void onUploadDone(int responseCode, String message) {
 		hideProgressDialog();
 		if (responseCode == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(callBackWithOneParameter)) {
-			mWebView.loadUrl("javascript:" + callBackWithOneParameter + "(" + JSONObject.quote(message) + ")");
+			mWebView.loadUrl("javascript:" + callBackWithOneParameter + "(" + Strs.js(message) + ")");
 		}
 	}
 	
@@ -1954,9 +1953,9 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 	}
 
 	public void onEventMainThread(JumpNewPageEvent event) {
-		mWebView.loadUrl("javascript:apppush_open(" + JSONObject.quote(event.getTitle()) + ","
-				+ JSONObject.quote(event.getMsg()) + "," + JSONObject.quote(event.getUrl()) + ","
-				+ JSONObject.quote(String.valueOf(event.getVoice_second())) + ")");
+		mWebView.loadUrl("javascript:apppush_open(" + Strs.js(event.getTitle()) + ","
+				+ Strs.js(event.getMsg()) + "," + Strs.js(event.getUrl()) + ","
+				+ Strs.js(String.valueOf(event.getVoice_second())) + ")");
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.ixneria.hapshopping.utils;
 
+import org.json.JSONObject;
+
 public class Strs {
     public static String packageName = "com.ixneria.hapshopping";
     /**
@@ -11,4 +13,8 @@ public class Strs {
     public static String getOut = packageName + ".getout.finish";
     public static String volley = "/data/data/" + packageName + "/cache/volley";
 
+    /** value as a script string literal for a "javascript:" URL, whose % escapes the web view decodes first. */
+    public static String js(String value) {
+        return JSONObject.quote(value).replace("%", "%25");
+    }
 }
