@@ -17,8 +17,6 @@ import com.ixneria.hapshopping.store.UserStore;
 import com.ixneria.hapshopping.utils.Constant;
 import com.ixneria.hapshopping.utils.Strs;
 
-import java.io.File;
-
 import cn.jpush.android.api.JPushInterface;
 
 /**
@@ -106,7 +104,13 @@ public class SMApp extends Application {
         return info != null && info.isConnected();
     }
 
+    /** Whether the package manager knows the app: other apps' data folders are not visible to this one. */
     public static boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            instance.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.ixneria.hapshopping;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.ixneria.hapshopping.activity.LauncherActivity;
@@ -93,6 +94,15 @@ public abstract class AppRun {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
         }
         return null;
+    }
+
+    /** Installs apps (e.g. map apps) as the package manager would know them. */
+    public static void install(String... packages) {
+        for (String p : packages) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = p;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
     }
 
     /** Starts the app as the launcher does. */

@@ -29,7 +29,6 @@ import com.ixneria.hapshopping.fragmengt.DSendGoodsFragment;
 import com.ixneria.hapshopping.fragmengt.SendGoodsIngFragment;
 import com.ixneria.hapshopping.store.UserStore;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
@@ -115,33 +112,10 @@ public class OrderTest extends AppRun {
         }
     }
 
-    /** Makes SMApp.isInstallByread see the map apps, as the device would with them installed. */
-    static void installMaps(String... packages) {
-        for (String p : packages) {
-            File dir = new File("/data/data/" + p);
-            if (dir.isDirectory()) continue;
-            assertTrue("cannot create " + dir, dir.mkdirs());
-            made.add(dir);
-        }
-    }
-
-    private static final List<File> made = new ArrayList<>();
-
-    /** Removes the app directories installMaps made. */
-    static void removeMaps() {
-        for (File dir : made) dir.delete();
-        made.clear();
-    }
-
     static void naviType(int type) {
         UserStore store = new UserStore(RuntimeEnvironment.getApplication());
         store.putInt("naviType", type);
         store.commit();
-    }
-
-    @After
-    public void uninstallMaps() {
-        removeMaps();
     }
 
     /** The topmost window, e.g. a popup just shown. */
@@ -318,7 +292,7 @@ public class OrderTest extends AppRun {
         assertEquals(View.GONE, info.findViewById(R.id.re_bottom).getVisibility());
         settle(() -> text(screen, R.id.sdtime).equals(Backend.order("1003").end_time));
 
-        installMaps(BAIDU, GAODE);
+        install(BAIDU, GAODE);
         naviType(1);
         info.findViewById(R.id.re_location).performClick();
         Intent baidu = shadowOf(info).getNextStartedActivity();

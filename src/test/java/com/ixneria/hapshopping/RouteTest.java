@@ -11,7 +11,6 @@ import com.ixneria.hapshopping.activity.NavigateActivity;
 import com.ixneria.hapshopping.dialog.InteractiveDialog;
 import com.ixneria.hapshopping.fragmengt.DGetGoodsFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class RouteTest extends AppRun {
-
-    @After
-    public void uninstallMaps() {
-        OrderTest.removeMaps();
-    }
 
     private static View marker(ViewGroup map, int zIndex) {
         for (int i = 0; ; i++) {
@@ -67,7 +61,7 @@ public class RouteTest extends AppRun {
         assertEquals(120.1412, store.getPosition().longitude, 1e-9);
         assertEquals(30.278, customer.getPosition().latitude, 1e-9);
 
-        OrderTest.installMaps(BAIDU, GAODE);
+        install(BAIDU, GAODE);
         OrderTest.naviType(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         ok("确定要导航去取货吗?");

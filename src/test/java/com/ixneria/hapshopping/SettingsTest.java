@@ -1,7 +1,6 @@
 package com.ixneria.hapshopping;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,17 +25,9 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppRun {
-    /** Installs a map app as the package manager would know it. */
-    private static void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     private static SetUpActivity openSettings(MainActivity main) {
         HomeTest.tab(main, R.id.li_wode, UserCenterFragment.class);
         HomeTest.view(main, UserCenterFragment.class, R.id.shezhi).performClick();

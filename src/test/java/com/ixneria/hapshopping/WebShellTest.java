@@ -34,7 +34,6 @@ import com.ixneria.hapshopping.activity.WebOpenMapActivity;
 import com.ixneria.hapshopping.dialog.UpDateDialog;
 import com.ixneria.hapshopping.utils.Strs;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,22 +67,6 @@ public class WebShellTest extends AppRun {
     /** The store point (bd09ll) and what the stand-in backend converts it to. */
     private static final double LNG = 120.1412, LAT = 30.2815;
     private static final String GCJ = "30.275236,120.134747";
-
-    @After
-    public void removeMapApps() {
-        for (String pkg : MAPS) {
-            new File("/data/data/" + pkg).delete();
-        }
-    }
-
-    /** The app checks for a map app by its data folder, so a test "installs" one by making it. */
-    private static void install(String... pkgs) {
-        for (String pkg : pkgs) {
-            File dir = new File("/data/data/" + pkg);
-            dir.mkdirs();
-            assertTrue("cannot create " + dir, dir.isDirectory());
-        }
-    }
 
     private static void network(int type, int subtype) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
