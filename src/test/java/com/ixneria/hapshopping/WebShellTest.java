@@ -304,6 +304,11 @@ public class WebShellTest extends AppRun {
         SonWebViewActivityB b = next(a, SonWebViewActivityB.class);
         call(b, "navigation", LNG, LAT, "");
         assertEquals(3, popupMaps().size());
+        for (Activity view : new Activity[] {main, a, b}) { // a conversion answered by an error page
+            Backend.answerNext("baiduToGcj02", 200, "<b>Fatal error</b>");
+            call(view, "navigation", LNG, LAT, "gaode");
+            assertTrue(started(view).getDataString().contains("dlat=" + LAT + "&dlon=" + LNG + "&"));
+        }
 
         call(main, "navigation_show", LNG, LAT, "gaode", "鲜果时光");
         WebOpenMapActivity map = next(main, WebOpenMapActivity.class);

@@ -58,6 +58,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
+import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.dialog.InteractiveDialog;
@@ -75,11 +76,10 @@ import com.ixneria.hapshopping.userdefinedview.MyWebView;
 import com.ixneria.hapshopping.utils.Constant;
 import com.ixneria.hapshopping.utils.FileUtils;
 import com.ixneria.hapshopping.utils.JumpNewPageEvent;
+import com.ixneria.hapshopping.utils.Strs;
 import com.ixneria.hapshopping.utils.UploadCompleteEvent;
 import com.ixneria.hapshopping.utils.UploadUtil;
 import com.ixneria.hapshopping.utils.UrlUtil;
-import com.ixneria.hapshopping.utils.Strs;
-
 
 import java.io.File;
 import java.io.IOException;
@@ -743,7 +743,12 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
     }
 
     private void callBack(String responseCode, final int mapType) {
-        LocateChangeContentModel content = SMApp.gson.fromJson(responseCode, LocateChangeContentModel.class);
+        LocateChangeContentModel content;
+        try {
+            content = SMApp.gson.fromJson(responseCode, LocateChangeContentModel.class);
+        } catch (JsonSyntaxException e) {
+            content = null;
+        }
         if (content != null) {
             if (content.getErrorCode() == 0 && content.getErrorMsg().equals("success")) {
                 LocateChangeResultModel result = content.getResult();
@@ -1056,6 +1061,12 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
         if (mWebView != null)
             mWebView.destroy();
         handler.removeCallbacksAndMessages(null);
+        synchronized (SonWebViewActivityA.class) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+        }
         super.onDestroy();
     }
 

@@ -35,7 +35,6 @@ import android.view.WindowManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
-import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -58,6 +57,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
+import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.dialog.InteractiveDialog;
@@ -75,12 +75,11 @@ import com.ixneria.hapshopping.userdefinedview.MyWebView;
 import com.ixneria.hapshopping.utils.Constant;
 import com.ixneria.hapshopping.utils.FileUtils;
 import com.ixneria.hapshopping.utils.JumpNewPageEvent;
+import com.ixneria.hapshopping.utils.Strs;
 import com.ixneria.hapshopping.utils.UploadCompleteEvent;
 import com.ixneria.hapshopping.utils.UploadUtil;
 import com.ixneria.hapshopping.utils.UploadUtil.OnUploadProcessListener;
 import com.ixneria.hapshopping.utils.UrlUtil;
-import com.ixneria.hapshopping.utils.Strs;
-
 
 import java.io.File;
 import java.io.IOException;
@@ -879,8 +878,13 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 	}
 
 	private void callBack(String s, int mapType) {
-		LocateChangeContentModel model = SMApp.gson.fromJson(s,
-				LocateChangeContentModel.class);
+		LocateChangeContentModel model;
+		try {
+			model = SMApp.gson.fromJson(s,
+					LocateChangeContentModel.class);
+		} catch (JsonSyntaxException e) {
+			model = null;
+		}
 		if (model == null || model.getErrorCode() != 0
 				|| !model.getErrorMsg().equals("success")) {
 			error(mapType);
@@ -1389,8 +1393,9 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 							} catch (Exception e) {
 							}
 						}
-					} else if (URLUtil.isNetworkUrl(url)
+					} else if ((url.startsWith("http:") || url.startsWith("https:"))
 							&& !Uri.parse(getUrl()).getHost().equals(Uri.parse(url).getHost())) {
+						// 其他网站的链接交给系统打开，不在带有原生接口的WebView里加载
 						try {
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						} catch (Exception e) {

@@ -64,6 +64,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
+import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.api.interfaces;
@@ -92,7 +93,6 @@ import com.ixneria.hapshopping.utils.UploadUtil;
 import com.ixneria.hapshopping.utils.UrlUtil;
 
 import de.greenrobot.event.EventBus;
-
 
 import java.io.File;
 import java.io.IOException;
@@ -893,7 +893,12 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 	 */
 	private void callBack(String result, final int mapType) {
 
-		LocateChangeContentModel changeContentModel=SMApp.gson.fromJson(result, LocateChangeContentModel.class);
+		LocateChangeContentModel changeContentModel;
+		try {
+			changeContentModel=SMApp.gson.fromJson(result, LocateChangeContentModel.class);
+		} catch (JsonSyntaxException e) {
+			changeContentModel=null;
+		}
 		if(changeContentModel!=null&&changeContentModel.getErrorCode()==0&&changeContentModel.getErrorMsg().equals("success")){
 			LocateChangeResultModel resultModel=changeContentModel.getResult();
 			String newLat=resultModel.getLat();
@@ -1569,8 +1574,13 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 					@Override
 					public void onResponse(String result) {
 
-						ShouYeContentModel model = SMApp.gson.fromJson(result,
-								ShouYeContentModel.class);
+						ShouYeContentModel model;
+						try {
+							model = SMApp.gson.fromJson(result,
+									ShouYeContentModel.class);
+						} catch (JsonSyntaxException e) {
+							model = null;
+						}
 						if (model != null
 								&& model.getErrorCode() == 0
 								&& model.getErrorMsg().equals(
