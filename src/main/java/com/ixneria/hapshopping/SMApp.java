@@ -13,6 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.SDKInitializer;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.store.UserStore;
 import com.ixneria.hapshopping.utils.Constant;
 import com.ixneria.hapshopping.utils.Strs;
@@ -102,6 +103,15 @@ public class SMApp extends Application {
         ConnectivityManager manager = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** Parses a reply; a body that is not JSON, such as a server's error page, gives null, as an empty one does. */
+    public static <T> T fromJson(String json, Class<T> type) {
+        try {
+            return gson.fromJson(json, type);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 
     /** Whether the package manager knows the app: other apps' data folders are not visible to this one. */

@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.model.LoginContentModel;
@@ -239,12 +238,7 @@ public class LauncherActivity extends PermissionBaseActivity {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.delivery-app.example/appapi.php?c=Deliver&a=Login", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    LoginContentModel model;
-                    try {
-                        model = SMApp.gson.fromJson(response, LoginContentModel.class);
-                    } catch (JsonSyntaxException e) {
-                        model = null;
-                    }
+                    LoginContentModel model = SMApp.fromJson(response, LoginContentModel.class);
                     if (model != null) {
                         // Login counts as valid only when the error code is 0 and the message is
                         // exactly "success". Any other reply, a null model (also a body that is not

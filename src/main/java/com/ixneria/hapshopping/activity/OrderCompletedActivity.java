@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.canyinghao.canrefresh.CanRefreshLayout;
-import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.adapter.CompletedAdapter;
@@ -195,12 +194,7 @@ public class OrderCompletedActivity extends BaseActivityForSwipeBack implements 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        OrderCompletedContentModel resultModel;
-                        try {
-                            resultModel = SMApp.gson.fromJson(response, OrderCompletedContentModel.class);
-                        } catch (JsonSyntaxException e) {
-                            resultModel = null;
-                        }
+                        OrderCompletedContentModel resultModel = SMApp.fromJson(response, OrderCompletedContentModel.class);
                         // A page counts as data only when errorCode is 0, errorMsg is "success"
                         // and the list is non-empty; anything else takes the empty-state branch
                         // below, except on a load-more, which keeps the orders already shown.
@@ -422,12 +416,7 @@ public class OrderCompletedActivity extends BaseActivityForSwipeBack implements 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        BaseModel resultModel;
-                        try {
-                            resultModel = SMApp.gson.fromJson(response, BaseModel.class);
-                        } catch (JsonSyntaxException e) {
-                            resultModel = null;
-                        }
+                        BaseModel resultModel = SMApp.fromJson(response, BaseModel.class);
                         // The progress dialog is hidden before the result is checked, so it closes
                         // on both success and failure.
                         hideProgressDialog();

@@ -28,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.adapter.GoodsListAdapter;
@@ -223,12 +222,7 @@ public class OrderInFoActivity extends BaseActivityForProgressDialog implements 
 
                 @Override
                 public void onResponse(String s) {
-                    OrderInFoContentModel model;
-                    try {
-                        model = SMApp.gson.fromJson(s, OrderInFoContentModel.class);
-                    } catch (JsonSyntaxException e) {
-                        model = null;
-                    }
+                    OrderInFoContentModel model = SMApp.fromJson(s, OrderInFoContentModel.class);
                     // A reply counts as success only when errorCode is 0 and errorMsg is
                     // "success".
                     if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")) {
@@ -465,12 +459,7 @@ public class OrderInFoActivity extends BaseActivityForProgressDialog implements 
 
             @Override
             public void onResponse(String s) {
-                BaseModel model;
-                try {
-                    model = SMApp.gson.fromJson(s, BaseModel.class);
-                } catch (JsonSyntaxException e) {
-                    model = null;
-                }
+                BaseModel model = SMApp.fromJson(s, BaseModel.class);
                 if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")) {
                     Toast(typeName+"成功");
                     // index 4 or more means the step just confirmed was the last (送达), so no

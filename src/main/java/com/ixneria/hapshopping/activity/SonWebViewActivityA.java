@@ -58,7 +58,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
-import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.dialog.InteractiveDialog;
@@ -743,12 +742,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
     }
 
     private void callBack(String responseCode, final int mapType) {
-        LocateChangeContentModel content;
-        try {
-            content = SMApp.gson.fromJson(responseCode, LocateChangeContentModel.class);
-        } catch (JsonSyntaxException e) {
-            content = null;
-        }
+        LocateChangeContentModel content = SMApp.fromJson(responseCode, LocateChangeContentModel.class);
         if (content != null) {
             if (content.getErrorCode() == 0 && content.getErrorMsg().equals("success")) {
                 LocateChangeResultModel result = content.getResult();

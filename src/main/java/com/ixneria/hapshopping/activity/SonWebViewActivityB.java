@@ -57,7 +57,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
-import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.dialog.InteractiveDialog;
@@ -878,13 +877,8 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 	}
 
 	private void callBack(String s, int mapType) {
-		LocateChangeContentModel model;
-		try {
-			model = SMApp.gson.fromJson(s,
-					LocateChangeContentModel.class);
-		} catch (JsonSyntaxException e) {
-			model = null;
-		}
+		LocateChangeContentModel model = SMApp.fromJson(s,
+				LocateChangeContentModel.class);
 		if (model == null || model.getErrorCode() != 0
 				|| !model.getErrorMsg().equals("success")) {
 			error(mapType);

@@ -64,7 +64,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
-import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.api.interfaces;
@@ -893,12 +892,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 	 */
 	private void callBack(String result, final int mapType) {
 
-		LocateChangeContentModel changeContentModel;
-		try {
-			changeContentModel=SMApp.gson.fromJson(result, LocateChangeContentModel.class);
-		} catch (JsonSyntaxException e) {
-			changeContentModel=null;
-		}
+		LocateChangeContentModel changeContentModel=SMApp.fromJson(result, LocateChangeContentModel.class);
 		if(changeContentModel!=null&&changeContentModel.getErrorCode()==0&&changeContentModel.getErrorMsg().equals("success")){
 			LocateChangeResultModel resultModel=changeContentModel.getResult();
 			String newLat=resultModel.getLat();
@@ -1574,13 +1568,8 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 					@Override
 					public void onResponse(String result) {
 
-						ShouYeContentModel model;
-						try {
-							model = SMApp.gson.fromJson(result,
-									ShouYeContentModel.class);
-						} catch (JsonSyntaxException e) {
-							model = null;
-						}
+						ShouYeContentModel model = SMApp.fromJson(result,
+								ShouYeContentModel.class);
 						if (model != null
 								&& model.getErrorCode() == 0
 								&& model.getErrorMsg().equals(

@@ -35,7 +35,6 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.model.LocateChangeContentModel;
@@ -172,13 +171,8 @@ public class WebOpenMapActivity extends WebBaseActivity implements
 
 		// Gson returns null for an empty body, and that case is ignored, as is a body that is not
 		// JSON. Values change only when errorCode is 0 and errorMsg is "success".
-		LocateChangeContentModel changeContentModel;
-		try {
-			changeContentModel = SMApp.gson.fromJson(response,
-					LocateChangeContentModel.class);
-		} catch (JsonSyntaxException e) {
-			changeContentModel = null;
-		}
+		LocateChangeContentModel changeContentModel = SMApp.fromJson(
+				response, LocateChangeContentModel.class);
 		if (changeContentModel == null) {
 			return;
 		}

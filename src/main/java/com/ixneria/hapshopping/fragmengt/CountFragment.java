@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.canyinghao.canrefresh.CanRefreshLayout;
-import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.choosetime.PopBirthHelper;
@@ -148,12 +147,7 @@ public class CountFragment extends BaseFragment implements View.OnClickListener,
 					@Override
 					public void onResponse(String response) {
 						hideProgressDialog();
-						CountContentModel model = null;
-						try {
-							model = SMApp.gson.fromJson(response, CountContentModel.class);
-						} catch (JsonSyntaxException e) {
-							// A body that is not JSON, such as an error page, counts as a failed reply.
-						}
+						final CountContentModel model = SMApp.fromJson(response, CountContentModel.class);
 						// A reply counts as a success only with code 0 and the exact message
 						// "success". For any other reply the figures keep their previous values.
 						if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")) {

@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.canyinghao.canrefresh.CanRefreshLayout;
-import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.activity.NavigateActivity;
@@ -152,12 +151,7 @@ public class DGetGoodsFragment extends Fragment implements CanRefreshLayout.OnRe
 				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						BaseModel model = null;
-						try {
-							model = SMApp.gson.fromJson(response, BaseModel.class);
-						} catch (JsonSyntaxException e) {
-							// A body that is not JSON, such as an error page, counts as a failed reply.
-						}
+						BaseModel model = SMApp.fromJson(response, BaseModel.class);
 						if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")) {
 							// position was captured at tap time; a reload in the meantime may have
 							// replaced the list, so the row is removed only if it is still this order.
@@ -200,12 +194,7 @@ public class DGetGoodsFragment extends Fragment implements CanRefreshLayout.OnRe
 				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						GrabContentModel model = null;
-						try {
-							model = SMApp.gson.fromJson(response, GrabContentModel.class);
-						} catch (JsonSyntaxException e) {
-							// A body that is not JSON, such as an error page, counts as a failed reply.
-						}
+						final GrabContentModel model = SMApp.fromJson(response, GrabContentModel.class);
 						if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")) {
 							// A null or empty result clears the rows and shows the placeholder. A
 							// non-success reply does the same in the else branch.

@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.canyinghao.canrefresh.CanRefreshLayout;
-import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.activity.NavigateActivity;
@@ -168,12 +167,7 @@ public class DSendGoodsFragment extends Fragment implements CanRefreshLayout.OnR
         StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/appapi.php?c=Deliver&a=send", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                BaseModel model = null;
-                try {
-                    model = SMApp.gson.fromJson(response, BaseModel.class);
-                } catch (JsonSyntaxException e) {
-                    // A body that is not JSON, such as an error page, counts as a failed reply.
-                }
+                BaseModel model = SMApp.fromJson(response, BaseModel.class);
                 // A reply counts as success only if errorCode is 0 and errorMsg is "success". Any
                 // other reply leaves the row in place.
                 if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")) {
@@ -225,12 +219,7 @@ public class DSendGoodsFragment extends Fragment implements CanRefreshLayout.OnR
             @Override
             public void onResponse(String response) {
 
-                GrabContentModel model = null;
-                try {
-                    model = SMApp.gson.fromJson(response, GrabContentModel.class);
-                } catch (JsonSyntaxException e) {
-                    // A body that is not JSON, such as an error page, counts as a failed reply.
-                }
+                GrabContentModel model = SMApp.fromJson(response, GrabContentModel.class);
                 // A null or empty result is handled like a failure: the adapter is cleared and the
                 // empty-state view is shown.
                 if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")

@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.canyinghao.canrefresh.CanRefreshLayout;
-import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.activity.NavigateActivity;
@@ -169,12 +168,7 @@ public class SendGoodsIngFragment extends Fragment implements CanRefreshLayout.O
         StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/appapi.php?c=Deliver&a=complete", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                BaseModel model = null;
-                try {
-                    model = SMApp.gson.fromJson(response, BaseModel.class);
-                } catch (JsonSyntaxException e) {
-                    // A body that is not JSON, such as an error page, counts as a failed reply.
-                }
+                BaseModel model = SMApp.fromJson(response, BaseModel.class);
                 // A reply counts as success only if errorCode is 0 and errorMsg is "success".
                 // Otherwise the row stays.
                 if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")) {
@@ -226,12 +220,7 @@ public class SendGoodsIngFragment extends Fragment implements CanRefreshLayout.O
             @Override
             public void onResponse(String response) {
 
-                GrabContentModel model = null;
-                try {
-                    model = SMApp.gson.fromJson(response, GrabContentModel.class);
-                } catch (JsonSyntaxException e) {
-                    // A body that is not JSON, such as an error page, counts as a failed reply.
-                }
+                GrabContentModel model = SMApp.fromJson(response, GrabContentModel.class);
                 // A null or empty result is handled like a failure: the adapter is cleared and the
                 // empty-state view is shown.
                 if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")

@@ -34,7 +34,6 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.canyinghao.canrefresh.CanRefreshLayout;
-import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.activity.GrabActivity;
@@ -319,12 +318,7 @@ public class ShouYeFragment extends BaseFragment implements
                 "https://www.shop.example/appapi.php?c=Deliver&a=new_index", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ShouYeContentModel	model=null;
-                try {
-                    model=SMApp.gson.fromJson(response, ShouYeContentModel.class);
-                } catch (JsonSyntaxException e) {
-                    // A body that is not JSON, such as an error page, counts as a failed reply.
-                }
+                ShouYeContentModel	model=SMApp.fromJson(response, ShouYeContentModel.class);
                 // Success needs both code 0 and the message "success". Any other parsed reply
                 // toasts the server message; a null model shows nothing. Either way a pull's
                 // spinner stops.

@@ -17,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.canyinghao.canrefresh.CanRefreshLayout;
-import com.google.gson.JsonSyntaxException;
 import com.ixneria.hapshopping.R;
 import com.ixneria.hapshopping.SMApp;
 import com.ixneria.hapshopping.activity.SetUpActivity;
@@ -100,12 +99,7 @@ public class UserCenterFragment extends BaseFragment implements
                 "https://www.shop.example/appapi.php?c=Deliver&a=new_info", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                WodeContentModel model = null;
-                try {
-                    model = SMApp.gson.fromJson(response, WodeContentModel.class);
-                } catch (JsonSyntaxException e) {
-                    // A body that is not JSON, such as an error page, counts as a failed reply.
-                }
+                WodeContentModel model = SMApp.fromJson(response, WodeContentModel.class);
                 // The totals are updated only when the code is 0 and the message is "success";
                 // otherwise the old values stay.
                 if (model != null && model.getErrorCode() == 0 && model.getErrorMsg().equals("success")) {
