@@ -562,7 +562,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
             }
         }
         cameraUri = Uri.fromFile(vFile);
-        intent.setFlags(0x4000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         startActivityForResult(intent, REQ_CAMERA);
     }
