@@ -660,7 +660,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 	public final boolean checkSDcard() {
 		final boolean flag = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if (!flag) {
-			Toast.makeText(SonWebViewActivityB.this, "请插入手机存储卡再使用本功能", 0).show();
+			Toast.makeText(SonWebViewActivityB.this, "请插入手机存储卡再使用本功能", Toast.LENGTH_SHORT).show();
 		}
 		return flag;
 	}
@@ -1518,7 +1518,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
         intent.putExtra("noFaceDetection", true);// 取消人脸识别  
         intent.putExtra("return-data", true);  
         Uri cropUri = Uri.fromFile(new File(cropImgPath));
-        intent.putExtra("output", cropUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         startActivityForResult(intent, PHOTO_REQUEST_CUT);  
     } 
 
