@@ -323,9 +323,9 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                     startActivity(intent);
                     break;
                 case VOICETIPSTOP:
-                    Intent intent999 = new Intent();
-                    intent999.setAction(Constant.broadCast_CloseMp3);
-                    sendBroadcast(intent999);
+                    Intent intentMp3 = new Intent();
+                    intentMp3.setAction(Constant.broadCast_CloseMp3);
+                    sendBroadcast(intentMp3);
                     // 与播放线程共用同一个播放器，须同步
                     synchronized (SonWebViewActivityA.class) {
                         if (mediaPlayer != null) {

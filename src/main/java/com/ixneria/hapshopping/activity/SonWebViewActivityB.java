@@ -407,9 +407,9 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 				}
 				break;
 			case VOICETIPSTOP:
-				Intent intent10 = new Intent();
-				intent10.setAction(Constant.broadCast_CloseMp3);
-				sendBroadcast(intent10);
+				Intent intentMp3 = new Intent();
+				intentMp3.setAction(Constant.broadCast_CloseMp3);
+				sendBroadcast(intentMp3);
 				synchronized (SonWebViewActivityB.class) {
 					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 							mediaPlayer.stop();
