@@ -1232,11 +1232,11 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
     }
 
     @JavascriptInterface
-    public void showSource(final String title) {
+    public void showSource(final String html) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (title.contains("appbackmonitor")) {
+                if (html.contains("appbackmonitor")) {
                     isHasMonitorFunction = true;
                 } else {
                     isHasMonitorFunction = false;

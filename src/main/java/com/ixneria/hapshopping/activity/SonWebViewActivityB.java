@@ -1441,12 +1441,12 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 	}
 
 	@JavascriptInterface
-	public void showSource(final String title) {
+	public void showSource(final String html) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (title.contains("appbackmonitor")) {
+				if (html.contains("appbackmonitor")) {
 					isHasMonitorFunction = true;
 				} else {
 					isHasMonitorFunction = false;
