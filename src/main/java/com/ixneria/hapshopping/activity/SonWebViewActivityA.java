@@ -1402,10 +1402,10 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
 
 
     @JavascriptInterface
-    public void custom_display_work(String url, String imgUrl) {
+    public void custom_display_work(String content, String imgUrl) {
         if (SMApp.ISCANSHOWCUSTOMERS) {
             DYJModel model = new DYJModel();
-            model.setContent(url);
+            model.setContent(content);
             model.setUrl(imgUrl);
             Message message = new Message();
             message.obj = model;
@@ -1415,9 +1415,9 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
     }
 
     @JavascriptInterface
-    public void printer_work(String url, String imgUrl) {
+    public void printer_work(String content, String imgUrl) {
         DYJModel model = new DYJModel();
-        model.setContent(url);
+        model.setContent(content);
         model.setUrl(imgUrl);
         Message message = new Message();
         message.obj = model;
