@@ -1619,10 +1619,10 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 	}
 
 	@JavascriptInterface
-	public void judgeappexist(String url, String callBack) {
+	public void judgeappexist(String packName, String callBack) {
 		IsExitAppModel model = new IsExitAppModel();
 		model.setCallBack(callBack);
-		model.setName(url);
+		model.setName(packName);
 		Message message = new Message();
 		message.obj = model;
 		message.what = JUDGEAPPEXIST;
@@ -1630,11 +1630,11 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 	}
 	
 	@JavascriptInterface
-	public void custom_display_work(String content, String uid) {
+	public void custom_display_work(String content, String imgUrl) {
 		if (SMApp.ISCANSHOWCUSTOMERS) {
 			DYJModel model = new DYJModel();
 			model.setContent(content);
-			model.setUrl(uid);
+			model.setUrl(imgUrl);
 			Message message = new Message();
 			message.obj = model;
 			message.what = CUSTOMERSHOWIMG;
@@ -1643,10 +1643,10 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 	}
 	
 	@JavascriptInterface
-	public void printer_work(String content, String uid) {
+	public void printer_work(String content, String imgUrl) {
 		DYJModel model = new DYJModel();
 		model.setContent(content);
-		model.setUrl(uid);
+		model.setUrl(imgUrl);
 		Message message = new Message();
 		message.obj = model;
 		message.what = PRINTER_WORK;
@@ -1703,7 +1703,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 
 	/**
 	 * 
-	 * @param path
+	 * @param type
 	 *            类型（未使用）
 	 * @param imgUrl
 	 *            用于上传
@@ -1711,12 +1711,12 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 	 *            图片宽度
 	 * @param height
 	 *            图片长度
-	 * @param cuid
+	 * @param callBack
 	 *            回调方法
 	 */
 	@JavascriptInterface
-	public void uploadpic(String path, int width, int height, String imgUrl,
-			String cuid) {
+	public void uploadpic(String type, int width, int height, String imgUrl,
+			String callBack) {
 		//裁切后的宽高
 		int temp = 0;
 		if (height > width) {
@@ -1737,7 +1737,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 				selectImage2();
 			}
 		});
-		callBackWithOneParameter = cuid;
+		callBackWithOneParameter = callBack;
 	}
 
 	private UploadUtil uploadUtil;
