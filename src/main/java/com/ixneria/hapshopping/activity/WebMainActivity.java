@@ -1916,9 +1916,9 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 
 	/*** 15关闭app,参数是1的话准备询问对话框，其他非空参数直接关闭app*/
 	@JavascriptInterface
-	public void closewebview(String calBack) {
-		if(!TextUtils.isEmpty(calBack)){
-			if(calBack.equals("1")){
+	public void closewebview(String backtype) {
+		if(!TextUtils.isEmpty(backtype)){
+			if(backtype.equals("1")){
 				handler.sendEmptyMessage(ASYWEBVIEW);
 			}else{
 				handler.sendEmptyMessage(CLOSEWEBVIEW);
