@@ -685,17 +685,17 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
 
     private String getNav() {
         Properties prop = new Properties();
-        String str = "0";
+        String isNavVisible = "0";
         InputStream in = SonWebViewActivityA.class
                 .getResourceAsStream("/url.properties");
         try {
             prop.load(in);
             in.close();
-            str = prop.getProperty("isNavVisible").trim();
+            isNavVisible = prop.getProperty("isNavVisible").trim();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return isNavVisible;
     }
 
     @Override

@@ -797,17 +797,17 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 
 	private String getNav() {
 		Properties prop = new Properties();
-		String url ="0";
+		String isNavVisible ="0";
 		InputStream in = SonWebViewActivityB.class
 				.getResourceAsStream("/url.properties");
 		try {
 			prop.load(in);
 			in.close();
-			 url = prop.getProperty("isNavVisible").trim();
+			 isNavVisible = prop.getProperty("isNavVisible").trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return url;
+		return isNavVisible;
 	}
 
 	@Override

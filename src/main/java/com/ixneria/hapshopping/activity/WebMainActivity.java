@@ -808,18 +808,18 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 
 	private String getNav() {
 		Properties prop = new Properties();
-		String isMus="0";
+		String isNavVisible="0";
 		InputStream in = WebMainActivity.class
 				.getResourceAsStream("/url.properties");
 		try {
 			prop.load(in);
 			in.close();
-			isMus= prop.getProperty("isNavVisible")
+			isNavVisible= prop.getProperty("isNavVisible")
 					.trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return isMus;
+		return isNavVisible;
 	}
 
 	@Override
