@@ -718,8 +718,8 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                 Request.Method.POST, UrlUtil.locationChange(), new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String responseCode) {
-                callBack(responseCode, mapType);
+            public void onResponse(String response) {
+                callBack(response, mapType);
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
@@ -741,8 +741,8 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
         SMApp.getHttpQueue().add(stringRequest);
     }
 
-    private void callBack(String responseCode, final int mapType) {
-        LocateChangeContentModel content = SMApp.fromJson(responseCode, LocateChangeContentModel.class);
+    private void callBack(String response, final int mapType) {
+        LocateChangeContentModel content = SMApp.fromJson(response, LocateChangeContentModel.class);
         if (content != null) {
             if (content.getErrorCode() == 0 && content.getErrorMsg().equals("success")) {
                 LocateChangeResultModel result = content.getResult();
