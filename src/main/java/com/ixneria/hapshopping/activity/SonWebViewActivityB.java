@@ -1118,12 +1118,12 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 	}
 
 	@SuppressLint("NewApi")
-	private View getPaywayView(int fg, String tv, final int type) {
+	private View getPaywayView(int iconRes, String name, final int type) {
 		View v = inflater.inflate(R.layout.choosemap, null);
 		TextView title = (TextView) v.findViewById(R.id.name);
-		title.setText(tv);
+		title.setText(name);
 		ImageView img = (ImageView) v.findViewById(R.id.mapIcon);
-		img.setBackground(getResources().getDrawable(fg));
+		img.setBackground(getResources().getDrawable(iconRes));
 		v.setOnClickListener(new OnClickListener() {
 
 			@Override

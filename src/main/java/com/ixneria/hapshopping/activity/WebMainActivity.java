@@ -1119,12 +1119,12 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 	}
 
 	@SuppressLint("NewApi")
-	private View getPaywayView(int ID, final String name, final int type) {
+	private View getPaywayView(int iconRes, final String name, final int type) {
 		View v = inflater.inflate(R.layout.choosemap, null);
 		TextView mapName = (TextView) v.findViewById(R.id.name);
 		mapName.setText(name);
 		ImageView mapIcon = (ImageView) v.findViewById(R.id.mapIcon);
-		Drawable drawable = getResources().getDrawable(ID);
+		Drawable drawable = getResources().getDrawable(iconRes);
 		mapIcon.setBackground(drawable);
 		v.setOnClickListener(new OnClickListener() {
 
