@@ -495,12 +495,12 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			String locationX = location.getLocationDescribe();
-			if (!TextUtils.isEmpty(locationX)) {
+			String locationString = location.getLocationDescribe();
+			if (!TextUtils.isEmpty(locationString)) {
 				SMApp.cityName = location.getCity();
 				SMApp.gLat = location.getLatitude();
 				SMApp.gLng = location.getLongitude();
-				SMApp.locateName = locationX.replaceAll("在", "");
+				SMApp.locateName = locationString.replaceAll("在", "");
 				SMApp.locateName = SMApp.locateName.replaceAll("附近", "");
 
 			}
