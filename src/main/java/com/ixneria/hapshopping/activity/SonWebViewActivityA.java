@@ -253,8 +253,8 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                         if (url.equals("tinkle") || url.equals("order") || url.equals("msg")) {
 
                         } else {
-                            String url1 = store.getString("loadUrl", null);
-                            if (!TextUtils.isEmpty(url1) && url1.equals(url)) {
+                            String savedUrl = store.getString("loadUrl", null);
+                            if (!TextUtils.isEmpty(savedUrl) && savedUrl.equals(url)) {
                                 String filePath = Environment.getExternalStorageDirectory() + "/update/four.mp3";
                                 File file = new File(filePath);
                                 if (file.exists()) {

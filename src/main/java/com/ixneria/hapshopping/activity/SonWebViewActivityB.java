@@ -389,8 +389,8 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 				url = "http://media.example/SMApp/storestaff/source/new_order.mp3";
 				if (!TextUtils.isEmpty(url) && !url.equals("tinkle")
 						&& !url.equals("order") && !url.equals("msg")) {
-					String urll = store.getString("loadUrl", null);
-					if (!TextUtils.isEmpty(urll) && urll.equals(url)) {
+					String savedUrl = store.getString("loadUrl", null);
+					if (!TextUtils.isEmpty(savedUrl) && savedUrl.equals(url)) {
 						String filename = Environment.getExternalStorageDirectory()
 								+ "/update/four.mp3";
 						File file = new File(filename);

@@ -263,8 +263,8 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 						&& !loadUrl.equals("order") && !loadUrl.equals("msg")) {
 
 					
-					String url = store.getString("loadUrl", null);
-					if (!TextUtils.isEmpty(url) && url.equals(loadUrl)) {
+					String savedUrl = store.getString("loadUrl", null);
+					if (!TextUtils.isEmpty(savedUrl) && savedUrl.equals(loadUrl)) {
 						String path = Environment.getExternalStorageDirectory()
 								+ "/update/four.mp3";
 						File f = new File(path);
