@@ -1193,13 +1193,13 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 			e.printStackTrace();
 		}
 		// 清除数据缓存
-		File file = new File(getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME);
-		File file2 = new File(getCacheDir().getAbsolutePath() + "/webviewCache");
-		if (file2.exists()) {
-			deleteFile(file2);
+		File appCacheDir = new File(getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME);
+		File webviewCacheDir = new File(getCacheDir().getAbsolutePath() + "/webviewCache");
+		if (webviewCacheDir.exists()) {
+			deleteFile(webviewCacheDir);
 		}
-		if (file.exists()) {
-			deleteFile(file);
+		if (appCacheDir.exists()) {
+			deleteFile(appCacheDir);
 		}
 	}
 
