@@ -248,7 +248,6 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
                     break;
                 case VOICETIP_HANDLER:
                     final String url = "http://media.example/SMApp/storestaff/source/new_order.mp3";
-                    String no = (String) msg.obj;
                     if (!TextUtils.isEmpty(url)) {
                         if (url.equals("tinkle") || url.equals("order") || url.equals("msg")) {
 

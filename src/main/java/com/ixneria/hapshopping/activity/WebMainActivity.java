@@ -257,7 +257,6 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 
 				break;
 			case VOICETIP_HANDLER:
-				String typeString = (String) msg.obj;
 				String loadUrl = "http://media.example/SMApp/storestaff/source/new_order.mp3";
 				if (!TextUtils.isEmpty(loadUrl) && !loadUrl.equals("tinkle")
 						&& !loadUrl.equals("order") && !loadUrl.equals("msg")) {
