@@ -1306,8 +1306,7 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 		}
 
 		PATH = Environment.getExternalStorageDirectory().getPath() + "/cloudpackage/temp";
-		File file = new File(PATH);
-		file.mkdirs();
+		new File(PATH).mkdirs();
 
 		te_titie = (TextView) this.findViewById(R.id.title);
 		top_backs = (ImageView) findViewById(R.id.top_backs);
