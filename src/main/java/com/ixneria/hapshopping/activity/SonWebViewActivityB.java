@@ -839,11 +839,8 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 	/**
 	 * 获取经纬度
 	 */
-	public void getGpsLocation(double lat, double lng, int mapType) {
+	public void getGpsLocation(final double lat, final double lng, final int mapType) {
 		SMApp.getHttpQueue().cancelAll(TAG);
-		final double lat0 = lat;
-		final double lng0 = lng;
-		final int mapType0 = mapType;
 		// 使用请求队列
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				UrlUtil.locationChange(),
@@ -851,13 +848,13 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 
 					@Override
 					public void onResponse(String response) {
-						callBack(response, mapType0);
+						callBack(response, mapType);
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						error(mapType0);
+						error(mapType);
 					}
 				}) {
 
@@ -866,8 +863,8 @@ public class SonWebViewActivityB extends WebBaseActivityForSwipeBack implements
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("Device-Id", SMApp.deviceUuid);
 				map.put("app_type", "2");
-				map.put("baidu_lng", "" + lng0);
-				map.put("baidu_lat", "" + lat0);
+				map.put("baidu_lng", "" + lng);
+				map.put("baidu_lat", "" + lat);
 				return map;
 			}
 
