@@ -68,7 +68,7 @@ public class OpenErWeiMaActivity extends Activity {
         if (str != null) {
             Intent result = new Intent();
             result.putExtra("str", str);
-            result.putExtra("model", (Serializable) getIntent().getSerializableExtra("model"));
+            result.putExtra("model", getIntent().getSerializableExtra("model"));
             setResult(RESULT_OK, result);
         } else {
             setResult(RESULT_CANCELED);
