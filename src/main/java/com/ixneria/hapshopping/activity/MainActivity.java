@@ -275,7 +275,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void changeToolsBarBackGround(String colorSTR) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor(colorSTR));

@@ -170,7 +170,7 @@ public class OrderCompletedActivity extends BaseActivityForSwipeBack implements 
         try {
             // setStatusBarColor exists only from API 21; older devices keep the default bar.
             // Color.parseColor throws on a malformed string, which the catch absorbs.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor(color));
