@@ -138,7 +138,7 @@ public class OrderCompletedActivity extends BaseActivityForSwipeBack implements 
         delete.setOnClickListener(this);
         chooseAll.setOnClickListener(this);
         // Transparent selector, so a tapped row shows no highlight.
-        listview.setSelector(new ColorDrawable(0));
+        listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -101,7 +101,7 @@ public class OrderInFoActivity extends BaseActivityForProgressDialog implements 
 
         listview = (ListView) findViewById(R.id.listview);
         // Transparent selector, so tapped rows show no highlight.
-        listview.setSelector(new ColorDrawable(0));
+        listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new GoodsListAdapter(getApplicationContext());
         listview.setAdapter(adapter);
         name = (TextView)findViewById(R.id.name);
