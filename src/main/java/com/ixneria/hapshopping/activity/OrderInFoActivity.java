@@ -177,7 +177,7 @@ public class OrderInFoActivity extends BaseActivityForProgressDialog implements 
                 window.setStatusBarColor(Color.parseColor(color));
             }
         }catch (Exception e){
-            e.printStackTrace();;;;
+            e.printStackTrace();
         }
 
     }
