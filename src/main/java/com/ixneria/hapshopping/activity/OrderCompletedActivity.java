@@ -367,15 +367,15 @@ public class OrderCompletedActivity extends BaseActivityForSwipeBack implements 
                         builder.append(model.getSupply_id()).append(",");
                     }
                 }
-                String arrrrr = builder.toString();
-                if (!TextUtils.isEmpty(arrrrr)) {
+                String supplyIds = builder.toString();
+                if (!TextUtils.isEmpty(supplyIds)) {
                     if (!builder.toString().endsWith(",")) {
-                        doDelete(arrrrr);
+                        doDelete(supplyIds);
                     } else {
                         if (builder.toString().endsWith(",")) {
-                            arrrrr = arrrrr.substring(0, builder.length() - 1);
+                            supplyIds = supplyIds.substring(0, builder.length() - 1);
                         }
-                        doDelete(arrrrr);
+                        doDelete(supplyIds);
                     }
                 }
             }
@@ -409,7 +409,7 @@ public class OrderCompletedActivity extends BaseActivityForSwipeBack implements 
      * Sends the comma-separated supply ids for deletion. An earlier pending delete is cancelled
      * first, so only the latest selection is submitted.
      */
-    private void doDelete(final String arrrrr) {
+    private void doDelete(final String supplyIds) {
         SMApp.getHttpQueue().cancelAll(TAG2);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.shop.example/appapi.php?c=Deliver&a=new_del",
@@ -454,7 +454,7 @@ public class OrderCompletedActivity extends BaseActivityForSwipeBack implements 
                     params.put("ticket", SMApp.ticket);
                 }
                 params.put("app_type", "2");
-                params.put("supply_ids", arrrrr);
+                params.put("supply_ids", supplyIds);
                 return params;
             }
         };
