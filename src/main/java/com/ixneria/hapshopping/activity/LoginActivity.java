@@ -89,8 +89,8 @@ public class LoginActivity extends BaseActivityForProgressDialog implements View
             case R.id.btn_sure:
                 // Input is trimmed, so a field holding only spaces counts as empty. Leading and
                 // trailing spaces in the password are never sent.
-                String sinmo = account.getText().toString().trim();
-                if (TextUtils.isEmpty(sinmo)){
+                String phone = account.getText().toString().trim();
+                if (TextUtils.isEmpty(phone)){
                     Toast("手机号不能为空");
                 }else{
                     String pwd = password.getText().toString().trim();
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivityForProgressDialog implements View
                     }else{
                         // The dialog is hidden in both the success and error callbacks.
                         showProgressDialog("正在登录...",true);
-                        checkLogin(sinmo,pwd);
+                        checkLogin(phone,pwd);
                     }
                 }
                 break;
