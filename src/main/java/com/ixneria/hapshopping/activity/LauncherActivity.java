@@ -133,8 +133,8 @@ public class LauncherActivity extends PermissionBaseActivity {
                         // Update info is kept only when the server version is higher. For example,
                         // local 12 and server 13 sets all three fields. Otherwise they stay null
                         // and reach WebMainActivity as null extras.
-                        int avIndex = resultObject != null ? resultObject.optInt("deliver_android_version") : 0;
-                        if(SMApp.versionCode < avIndex) {
+                        int serverVersionCode = resultObject != null ? resultObject.optInt("deliver_android_version") : 0;
+                        if(SMApp.versionCode < serverVersionCode) {
                             about = resultObject.optString("deliver_android_vdes");
                             versionName = resultObject.optString("deliver_android_vcode");
                             android_download_url = resultObject.optString("deliver_android_url");
