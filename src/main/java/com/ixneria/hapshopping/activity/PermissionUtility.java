@@ -22,14 +22,14 @@ public class PermissionUtility {
      */
     public boolean permissionSet(String... permission){
 
-        boolean hasPermission = false;
+        boolean lacksPermission = false;
         for(String s:permission){
             if (isLackPermission(s)) {
-                hasPermission = true;
+                lacksPermission = true;
                 break;
             }
         }
-        return hasPermission;
+        return lacksPermission;
     }
     private final Context context;
     /**
