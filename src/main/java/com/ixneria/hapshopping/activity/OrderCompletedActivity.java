@@ -138,7 +138,7 @@ public class OrderCompletedActivity extends BaseActivityForSwipeBack implements 
         delete.setOnClickListener(this);
         chooseAll.setOnClickListener(this);
         // Transparent selector, so a tapped row shows no highlight.
-        listview.setSelector(new ColorDrawable(0));
+        listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -170,7 +170,7 @@ public class OrderCompletedActivity extends BaseActivityForSwipeBack implements 
         try {
             // setStatusBarColor exists only from API 21; older devices keep the default bar.
             // Color.parseColor throws on a malformed string, which the catch absorbs.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor(color));
@@ -367,15 +367,15 @@ public class OrderCompletedActivity extends BaseActivityForSwipeBack implements 
                         builder.append(model.getSupply_id()).append(",");
                     }
                 }
-                String arrrrr = builder.toString();
-                if (!TextUtils.isEmpty(arrrrr)) {
+                String supplyIds = builder.toString();
+                if (!TextUtils.isEmpty(supplyIds)) {
                     if (!builder.toString().endsWith(",")) {
-                        doDelete(arrrrr);
+                        doDelete(supplyIds);
                     } else {
                         if (builder.toString().endsWith(",")) {
-                            arrrrr = arrrrr.substring(0, builder.length() - 1);
+                            supplyIds = supplyIds.substring(0, builder.length() - 1);
                         }
-                        doDelete(arrrrr);
+                        doDelete(supplyIds);
                     }
                 }
             }
@@ -409,7 +409,7 @@ public class OrderCompletedActivity extends BaseActivityForSwipeBack implements 
      * Sends the comma-separated supply ids for deletion. An earlier pending delete is cancelled
      * first, so only the latest selection is submitted.
      */
-    private void doDelete(final String arrrrr) {
+    private void doDelete(final String supplyIds) {
         SMApp.getHttpQueue().cancelAll(TAG2);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.shop.example/appapi.php?c=Deliver&a=new_del",
@@ -454,7 +454,7 @@ public class OrderCompletedActivity extends BaseActivityForSwipeBack implements 
                     params.put("ticket", SMApp.ticket);
                 }
                 params.put("app_type", "2");
-                params.put("supply_ids", arrrrr);
+                params.put("supply_ids", supplyIds);
                 return params;
             }
         };
