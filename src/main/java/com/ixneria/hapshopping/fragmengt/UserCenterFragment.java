@@ -135,11 +135,8 @@ public class UserCenterFragment extends BaseFragment implements
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
-                SMApp.getInstance();
                 map.put("Device-Id", SMApp.deviceUuid);
-                SMApp.getInstance();
                 if (!TextUtils.isEmpty(SMApp.ticket)) {
-                    SMApp.getInstance();
                     map.put("ticket", SMApp.ticket);
                 }
                 map.put("app_type", "2");
