@@ -75,7 +75,7 @@ public class ShouYeFragment extends BaseFragment implements
     public static BaseFragment builder(String arg0) {
         BaseFragment f = new ShouYeFragment();
         Bundle b = new Bundle();
-        b.putString("fragment_pigcms_sendmen", arg0);
+        b.putString(ARG, arg0);
         f.setArguments(b);
         return f;
     }

@@ -39,7 +39,7 @@ public class UserCenterFragment extends BaseFragment implements
     public static BaseFragment builder(String arg0) {
         BaseFragment f = new UserCenterFragment();
         Bundle b = new Bundle();
-        b.putString("fragment_pigcms_sendmen", arg0);
+        b.putString(ARG, arg0);
         f.setArguments(b);
         return f;
     }
