@@ -72,10 +72,10 @@ public class ShouYeFragment extends BaseFragment implements
     /**
      * The argument is stored under "fragment_pigcms_sendmen"; nothing in this class reads it back.
      */
-    public static BaseFragment builder(String arg0) {
+    public static BaseFragment builder(String arg) {
         BaseFragment f = new ShouYeFragment();
         Bundle b = new Bundle();
-        b.putString(ARG, arg0);
+        b.putString(ARG, arg);
         f.setArguments(b);
         return f;
     }

@@ -36,10 +36,10 @@ public class UserCenterFragment extends BaseFragment implements
         View.OnClickListener,CanRefreshLayout.OnRefreshListener {
     private static final String TAG = "wode";
 
-    public static BaseFragment builder(String arg0) {
+    public static BaseFragment builder(String arg) {
         BaseFragment f = new UserCenterFragment();
         Bundle b = new Bundle();
-        b.putString(ARG, arg0);
+        b.putString(ARG, arg);
         f.setArguments(b);
         return f;
     }
