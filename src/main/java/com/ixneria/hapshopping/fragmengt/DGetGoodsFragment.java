@@ -80,7 +80,7 @@ public class DGetGoodsFragment extends Fragment implements CanRefreshLayout.OnRe
 		adapter.setOnclickItem(new GrabAdapter.onClickItem() {
 			@Override
 			public void seeLoaction(int position) {
-				GrabModel temp = (GrabModel) adapter.getList().get(position);
+				GrabModel temp = adapter.getList().get(position);
 				final GrabModel tempOrder = temp;
 				// A null entry at the tapped position skips navigation without any message.
 				if (tempOrder != null) {
@@ -113,7 +113,7 @@ public class DGetGoodsFragment extends Fragment implements CanRefreshLayout.OnRe
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				GrabModel temp = (GrabModel) adapter.getList().get(position);
+				GrabModel temp = adapter.getList().get(position);
 				Intent intent = new Intent(getActivity(), OrderInFoActivity.class);
 				intent.putExtra("supply_id", temp.getSupply_id());
 				intent.putExtra("type", 2);
