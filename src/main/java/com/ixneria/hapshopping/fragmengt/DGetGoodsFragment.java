@@ -80,8 +80,7 @@ public class DGetGoodsFragment extends Fragment implements CanRefreshLayout.OnRe
 		adapter.setOnclickItem(new GrabAdapter.onClickItem() {
 			@Override
 			public void seeLoaction(int position) {
-				GrabModel temp = adapter.getList().get(position);
-				final GrabModel tempOrder = temp;
+				GrabModel tempOrder = adapter.getList().get(position);
 				// A null entry at the tapped position skips navigation without any message.
 				if (tempOrder != null) {
 					Intent intent = new Intent(getActivity(), NavigateActivity.class);
