@@ -103,7 +103,7 @@ public class DGetGoodsFragment extends Fragment implements CanRefreshLayout.OnRe
 			@Override
 			public void doCall(String num) {
 				// The dial action only pre-fills the number; the user still places the call.
-				Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + num));
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + num));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
