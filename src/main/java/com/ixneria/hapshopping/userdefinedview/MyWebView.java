@@ -46,7 +46,7 @@ public class MyWebView extends WebView {
 
     private void getView() {
         // 填满父布局
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     private void initWebviewSettings() {
