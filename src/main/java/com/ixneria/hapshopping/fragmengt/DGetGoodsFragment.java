@@ -80,8 +80,7 @@ public class DGetGoodsFragment extends Fragment implements CanRefreshLayout.OnRe
 		adapter.setOnclickItem(new GrabAdapter.onClickItem() {
 			@Override
 			public void seeLoaction(int position) {
-				GrabModel temp = (GrabModel) adapter.getList().get(position);
-				final GrabModel tempOrder = temp;
+				GrabModel tempOrder = adapter.getList().get(position);
 				// A null entry at the tapped position skips navigation without any message.
 				if (tempOrder != null) {
 					Intent intent = new Intent(getActivity(), NavigateActivity.class);
@@ -104,7 +103,7 @@ public class DGetGoodsFragment extends Fragment implements CanRefreshLayout.OnRe
 			@Override
 			public void doCall(String num) {
 				// The dial action only pre-fills the number; the user still places the call.
-				Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + num));
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + num));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
@@ -113,7 +112,7 @@ public class DGetGoodsFragment extends Fragment implements CanRefreshLayout.OnRe
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				GrabModel temp = (GrabModel) adapter.getList().get(position);
+				GrabModel temp = adapter.getList().get(position);
 				Intent intent = new Intent(getActivity(), OrderInFoActivity.class);
 				intent.putExtra("supply_id", temp.getSupply_id());
 				intent.putExtra("type", 2);

@@ -36,10 +36,10 @@ public class UserCenterFragment extends BaseFragment implements
         View.OnClickListener,CanRefreshLayout.OnRefreshListener {
     private static final String TAG = "wode";
 
-    public static BaseFragment builder(String arg0) {
+    public static BaseFragment builder(String arg) {
         BaseFragment f = new UserCenterFragment();
         Bundle b = new Bundle();
-        b.putString("fragment_pigcms_sendmen", arg0);
+        b.putString(ARG, arg);
         f.setArguments(b);
         return f;
     }
@@ -135,11 +135,8 @@ public class UserCenterFragment extends BaseFragment implements
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
-                SMApp.getInstance();
                 map.put("Device-Id", SMApp.deviceUuid);
-                SMApp.getInstance();
                 if (!TextUtils.isEmpty(SMApp.ticket)) {
-                    SMApp.getInstance();
                     map.put("ticket", SMApp.ticket);
                 }
                 map.put("app_type", "2");
