@@ -93,7 +93,7 @@ public class MyMessageReceiver extends MessageReceiver {
 
 						sevice.putExtra("mp3_label", mp3_label);
 						sevice.putExtra("loadUrl", voice_mp3);
-						sevice.putExtra("voice_second", (int) voice_second);
+						sevice.putExtra("voice_second", voice_second);
 						sevice.putExtra("isJpsh", true);
 
 						context.startService(sevice);
