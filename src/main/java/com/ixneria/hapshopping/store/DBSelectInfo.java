@@ -153,9 +153,9 @@ public class DBSelectInfo {
 			SQLiteDatabase db = helper.getReadableDatabase();
 			Cursor cursor = db.rawQuery("SELECT isRunning  FROM KeepDaemons", null);
 			while (cursor.moveToNext()) {
-				String ticket = cursor.getString(0);
+				String isRunning = cursor.getString(0);
 				cursor.close();
-				return ticket;
+				return isRunning;
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -198,9 +198,9 @@ public class DBSelectInfo {
 			SQLiteDatabase db = helper.getReadableDatabase();
 			Cursor cursor = db.rawQuery("SELECT isLooping  FROM KeepDaemons", null);
 			while (cursor.moveToNext()) {
-				String ticket = cursor.getString(0);
+				String isLooping = cursor.getString(0);
 				cursor.close();
-				return ticket;
+				return isLooping;
 			}
 			cursor.close();
 		} catch (Exception e) {
