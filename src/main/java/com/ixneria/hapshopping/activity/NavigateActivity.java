@@ -159,7 +159,7 @@ public class NavigateActivity extends BaseActivityForProgressDialog implements V
         // type 2 (pickup) reuses its own value as the message code: what 2 sets index 1 and opens
         // the pickup dialog 400 ms later without a marker tap. The default type 1 opens nothing.
         if (type == 2) mHandler.sendEmptyMessageDelayed(type, 400);
-        // Must be set before any path reaches showMapPupopWindow or getPaywayView, which both
+        // Must be set before any path reaches showMapPupopWindow or getChooseMapView, which both
         // inflate with it.
         inflater = LayoutInflater.from(getApplicationContext());
     }
@@ -320,14 +320,14 @@ public class NavigateActivity extends BaseActivityForProgressDialog implements V
         boolean isHaveMapInstalled = false;
         li_choosemap = (LinearLayout) contentView.findViewById(R.id.li_choosemap);
         // One row is added per installed map app. The row tag 1 means Baidu and 2 means Amap,
-        // matching the checks in getPaywayView.
+        // matching the checks in getChooseMapView.
         if (SMApp.isInstallByread("com.baidu.BaiduMap")) {
             isHaveMapInstalled = true;
-            li_choosemap.addView(getPaywayView(R.drawable.bddt, "百度地图", 1));
+            li_choosemap.addView(getChooseMapView(R.drawable.bddt, "百度地图", 1));
         }
         if (SMApp.isInstallByread("com.autonavi.minimap")) {
             isHaveMapInstalled = true;
-            li_choosemap.addView(getPaywayView(R.drawable.gddt, "高德地图", 2));
+            li_choosemap.addView(getChooseMapView(R.drawable.gddt, "高德地图", 2));
 
         }
         // With neither app installed only a toast appears and popupWindow is not created.
@@ -382,7 +382,7 @@ public class NavigateActivity extends BaseActivityForProgressDialog implements V
      * View.setBackground needs API 16.
      */
     @TargetApi(16)
-    private View getPaywayView(int iconRes, String name, final int type) {
+    private View getChooseMapView(int iconRes, String name, final int type) {
         View v = inflater.inflate(R.layout.choosemap, null);
         final ImageView imageView = (ImageView) v.findViewById(R.id.checked);
         TextView mapName = (TextView) v.findViewById(R.id.name);

@@ -511,12 +511,12 @@ public class OrderInFoActivity extends BaseActivityForProgressDialog implements 
         //百度
         if(SMApp.isInstallByread("com.baidu.BaiduMap")){
             isHaveMapInstalled = true;
-            li_choosemap.addView(getPaywayView(R.drawable.bddt,"百度地图",1));
+            li_choosemap.addView(getChooseMapView(R.drawable.bddt,"百度地图",1));
         }
         //高德
         if(SMApp.isInstallByread("com.autonavi.minimap")){
             isHaveMapInstalled = true;
-            li_choosemap.addView(getPaywayView(R.drawable.gddt,"高德地图",2));
+            li_choosemap.addView(getChooseMapView(R.drawable.gddt,"高德地图",2));
         }
 
 
@@ -568,7 +568,7 @@ public class OrderInFoActivity extends BaseActivityForProgressDialog implements 
 
         /*获取view*/
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private View getPaywayView(int imgRes, String text,final int type) {
+    private View getChooseMapView(int imgRes, String text,final int type) {
         View v = inflater.inflate(R.layout.choosemap,null);
         final ImageView imageView = (ImageView) v.findViewById(R.id.checked);
         TextView name = (TextView) v.findViewById(R.id.name);

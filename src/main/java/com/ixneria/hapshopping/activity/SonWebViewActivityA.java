@@ -896,15 +896,15 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
         li_choosemap = (LinearLayout) contentView.findViewById(R.id.li_choosemap);
         if (SMApp.isInstallByread("com.baidu.BaiduMap")) {
             isHaveMapInstalled = true;
-            li_choosemap.addView(getPaywayView(R.drawable.bddt, "百度地图", 1));
+            li_choosemap.addView(getChooseMapView(R.drawable.bddt, "百度地图", 1));
         }
         if (SMApp.isInstallByread("com.autonavi.minimap")) {
             isHaveMapInstalled = true;
-            li_choosemap.addView(getPaywayView(R.drawable.gddt, "高德地图", 2));
+            li_choosemap.addView(getChooseMapView(R.drawable.gddt, "高德地图", 2));
         }
         if (SMApp.isInstallByread("com.tencent.map")) {
             isHaveMapInstalled = true;
-            li_choosemap.addView(getPaywayView(R.drawable.txdt, "腾讯地图", 3));
+            li_choosemap.addView(getChooseMapView(R.drawable.txdt, "腾讯地图", 3));
         }
         if (!isHaveMapInstalled) {
             Toast.makeText(SonWebViewActivityA.this, "你还未安装地图组件！", Toast.LENGTH_SHORT).show();
@@ -942,7 +942,7 @@ public class SonWebViewActivityA extends WebBaseActivityForSwipeBack implements 
     }
 
     @SuppressLint("NewApi")
-    private View getPaywayView(int iconRes, String name, final int type) {
+    private View getChooseMapView(int iconRes, String name, final int type) {
         View v = inflater.inflate(R.layout.choosemap, null);
         TextView mapName = (TextView) v.findViewById(R.id.name);
         mapName.setText(name);

@@ -1062,15 +1062,15 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 
 		if (SMApp.isInstallByread("com.baidu.BaiduMap")) {
 			isHaveMapInstalled = true;
-			li_choosemap.addView(getPaywayView(R.drawable.bddt, "百度地图", 1));
+			li_choosemap.addView(getChooseMapView(R.drawable.bddt, "百度地图", 1));
 		}
 		if (SMApp.isInstallByread("com.autonavi.minimap")) {
 			isHaveMapInstalled = true;
-			li_choosemap.addView(getPaywayView(R.drawable.gddt, "高德地图", 2));
+			li_choosemap.addView(getChooseMapView(R.drawable.gddt, "高德地图", 2));
 		}
 		if (SMApp.isInstallByread("com.tencent.map")) {
 			isHaveMapInstalled = true;
-			li_choosemap.addView(getPaywayView(R.drawable.txdt, "腾讯地图", 3));
+			li_choosemap.addView(getChooseMapView(R.drawable.txdt, "腾讯地图", 3));
 		}
 
 		if (!isHaveMapInstalled) {
@@ -1118,7 +1118,7 @@ public class WebMainActivity extends WebBaseActivity implements OnClickListener,
 	}
 
 	@SuppressLint("NewApi")
-	private View getPaywayView(int iconRes, final String name, final int type) {
+	private View getChooseMapView(int iconRes, final String name, final int type) {
 		View v = inflater.inflate(R.layout.choosemap, null);
 		TextView mapName = (TextView) v.findViewById(R.id.name);
 		mapName.setText(name);

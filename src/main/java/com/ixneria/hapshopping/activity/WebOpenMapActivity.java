@@ -213,7 +213,7 @@ public class WebOpenMapActivity extends WebBaseActivity implements
 							null));
 			break;
 		case R.id.location_aim:
-			// chooseNavMap and getPaywayView use inflater, so it must be set before either runs.
+			// chooseNavMap and getChooseMapView use inflater, so it must be set before either runs.
 			if (inflater == null) {
 				inflater = LayoutInflater.from(this);
 			}
@@ -297,20 +297,20 @@ public class WebOpenMapActivity extends WebBaseActivity implements
 
 		if (SMApp.isInstallByread("com.baidu.BaiduMap")) {
 			isHaveMapInstalled = true;
-			// Item types are 1 Baidu, 2 Gaode and 3 Tencent. getPaywayView treats any type other
+			// Item types are 1 Baidu, 2 Gaode and 3 Tencent. getChooseMapView treats any type other
 			// than 1 or 2 as Tencent.
-			li_choosemap.addView(getPaywayView(R.drawable.bddt, "百度地图", 1));
+			li_choosemap.addView(getChooseMapView(R.drawable.bddt, "百度地图", 1));
 
 		}
 		if (SMApp.isInstallByread("com.autonavi.minimap")) {
 			isHaveMapInstalled = true;
-			li_choosemap.addView(getPaywayView(R.drawable.gddt, "高德地图", 2));
+			li_choosemap.addView(getChooseMapView(R.drawable.gddt, "高德地图", 2));
 
 		}
 
 		if (SMApp.isInstallByread("com.tencent.map")) {
 			isHaveMapInstalled = true;
-			li_choosemap.addView(getPaywayView(R.drawable.txdt, "腾讯地图", 3));
+			li_choosemap.addView(getChooseMapView(R.drawable.txdt, "腾讯地图", 3));
 
 		}
 
@@ -370,7 +370,7 @@ public class WebOpenMapActivity extends WebBaseActivity implements
 	}
 
 	@SuppressLint("NewApi")
-	private View getPaywayView(int iconRes, String name, final int type) {
+	private View getChooseMapView(int iconRes, String name, final int type) {
 
 		View v = inflater.inflate(R.layout.choosemap, null);
 		TextView mapName = (TextView) v.findViewById(R.id.name);
