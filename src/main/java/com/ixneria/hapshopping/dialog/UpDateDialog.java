@@ -35,7 +35,7 @@ public class UpDateDialog extends Dialog {
 
 	private Button btn_nagative;
 
-	private ProgressBar mProgressDialog;
+	private ProgressBar mProgressBar;
 
 	private TextView jindu;
 
@@ -55,7 +55,7 @@ public class UpDateDialog extends Dialog {
 	 */
 	public void setProgressBar(int count, int downloadCount, int totalSize) {
 
-		mProgressDialog.setProgress(count);
+		mProgressBar.setProgress(count);
 		jindu.setText(downloadCount + "/" + totalSize + "kb");
 		jindu2.setText(count + "%");
 
@@ -105,7 +105,7 @@ public class UpDateDialog extends Dialog {
 
 			li_pro = (LinearLayout) findViewById(R.id.li_pro);
 
-			mProgressDialog = (ProgressBar) findViewById(R.id.myProgressBar);
+			mProgressBar = (ProgressBar) findViewById(R.id.myProgressBar);
 			jindu = (TextView) findViewById(R.id.jindu);
 			jindu2 = (TextView) findViewById(R.id.jindu2);
 			listview = (ListView) findViewById(R.id.listview);
