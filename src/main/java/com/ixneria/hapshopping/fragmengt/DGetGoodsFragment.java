@@ -97,7 +97,7 @@ public class DGetGoodsFragment extends Fragment implements CanRefreshLayout.OnRe
 
 			@Override
 			public void grab(String supply_id, final int position) {
-				grabOrder(supply_id, position);
+				pickOrder(supply_id, position);
 			}
 
 			@Override
@@ -142,7 +142,7 @@ public class DGetGoodsFragment extends Fragment implements CanRefreshLayout.OnRe
 		}
 	}
 	
-	private void grabOrder(final String id, final int position) {
+	private void pickOrder(final String id, final int position) {
 		// Only one pick request is in flight at a time. Tapping a second order cancels the first,
 		// and its reply is never delivered.
 		SMApp.getHttpQueue().cancelAll(TAG2);

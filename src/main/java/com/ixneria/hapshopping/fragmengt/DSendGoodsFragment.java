@@ -123,7 +123,7 @@ public class DSendGoodsFragment extends Fragment implements CanRefreshLayout.OnR
 
             @Override
             public void grab(String supply_id, final int position) {
-                grabOrder(supply_id, position);
+                sendOrder(supply_id, position);
             }
 
             @Override
@@ -158,7 +158,7 @@ public class DSendGoodsFragment extends Fragment implements CanRefreshLayout.OnR
     }
 
     // 配送订单
-    private void grabOrder(final String id, final int position) {
+    private void sendOrder(final String id, final int position) {
         // 保证同时仅仅存在一份Request
         SMApp.getHttpQueue().cancelAll(TAG2);
 

@@ -111,7 +111,7 @@ public class SendGoodsIngFragment extends Fragment implements CanRefreshLayout.O
 
             @Override
             public void grab(String supply_id, final int position) {
-                grabOrder(supply_id, position);
+                completeOrder(supply_id, position);
             }
 
             @Override
@@ -158,7 +158,7 @@ public class SendGoodsIngFragment extends Fragment implements CanRefreshLayout.O
         }
     }
 
-    private void grabOrder(final String id, final int position) {
+    private void completeOrder(final String id, final int position) {
         // 保证同时仅仅存在一份Request
         SMApp.getHttpQueue().cancelAll(TAG2);
 
